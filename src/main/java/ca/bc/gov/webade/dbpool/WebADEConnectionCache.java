@@ -3,6 +3,7 @@ package ca.bc.gov.webade.dbpool;
 import java.io.PrintWriter;
 import java.sql.Connection;
 import java.sql.SQLException;
+import java.sql.SQLFeatureNotSupportedException;
 import java.sql.Statement;
 import java.util.Collections;
 import java.util.HashMap;
@@ -300,6 +301,11 @@ public class WebADEConnectionCache implements ConnectionPoolDataSource,
 
     public void setLogWriter(PrintWriter out) throws SQLException {
         throw new UnsupportedOperationException();
+    }
+
+    public java.util.logging.Logger getParentLogger()
+        throws SQLFeatureNotSupportedException {
+        throw new SQLFeatureNotSupportedException();
     }
 
     public String toString() {

@@ -9,11 +9,14 @@ import java.sql.CallableStatement;
 import java.sql.Clob;
 import java.sql.Connection;
 import java.sql.Date;
+import java.sql.NClob;
 import java.sql.Ref;
 import java.sql.ResultSet;
 import java.sql.ResultSetMetaData;
+import java.sql.RowId;
 import java.sql.SQLException;
 import java.sql.SQLWarning;
+import java.sql.SQLXML;
 import java.sql.Time;
 import java.sql.Timestamp;
 import java.util.Calendar;
@@ -1561,6 +1564,334 @@ public class WrapperCallableStatement extends WrapperPreparedStatement
    */
   public Timestamp getTimestamp(String parameterName, Calendar calendar) throws SQLException  {
     return this.getWrappedCallableStatement().getTimestamp(parameterName, calendar);
+  }
+
+  /**
+   * Get Object of the given type; a ResultSet is wrapped as getObject(int) does
+   * @param  parameterIndex
+   * @param  type
+   * @return Object
+   * @throws SQLException
+   */
+  public Object getObject(int parameterIndex, Class type) throws SQLException  {
+    Object result = this.getWrappedCallableStatement().getObject(parameterIndex, type);
+    if (result instanceof ResultSet) {
+      StackTraceElement[] callerStackTrace = new Throwable().getStackTrace();
+      result = new WrapperResultSet((ResultSet)result, callerStackTrace);
+      this.log.trace("Statement: " + this.hashCode() + " returning ResultSet: " + result.hashCode());
+    }
+    return result;
+  }
+
+  /**
+   * Get Object of the given type, unwrapped like getObject(String)
+   * @param  parameterName
+   * @param  type
+   * @return Object
+   * @throws SQLException
+   */
+  public Object getObject(String parameterName, Class type) throws SQLException  {
+    return this.getWrappedCallableStatement().getObject(parameterName, type);
+  }
+
+  /**
+   * NClob
+   * @param  parameterIndex
+   * @return NClob
+   * @throws SQLException
+   */
+  public NClob getNClob(int parameterIndex) throws SQLException  {
+    return this.getWrappedCallableStatement().getNClob(parameterIndex);
+  }
+
+  /**
+   * NClob
+   * @param  parameterName
+   * @return NClob
+   * @throws SQLException
+   */
+  public NClob getNClob(String parameterName) throws SQLException  {
+    return this.getWrappedCallableStatement().getNClob(parameterName);
+  }
+
+  /**
+   * CharacterStream
+   * @param  parameterIndex
+   * @return Reader
+   * @throws SQLException
+   */
+  public Reader getCharacterStream(int parameterIndex) throws SQLException  {
+    return this.getWrappedCallableStatement().getCharacterStream(parameterIndex);
+  }
+
+  /**
+   * CharacterStream
+   * @param  parameterName
+   * @return Reader
+   * @throws SQLException
+   */
+  public Reader getCharacterStream(String parameterName) throws SQLException  {
+    return this.getWrappedCallableStatement().getCharacterStream(parameterName);
+  }
+
+  /**
+   * NCharacterStream
+   * @param  parameterIndex
+   * @return Reader
+   * @throws SQLException
+   */
+  public Reader getNCharacterStream(int parameterIndex) throws SQLException  {
+    return this.getWrappedCallableStatement().getNCharacterStream(parameterIndex);
+  }
+
+  /**
+   * NCharacterStream
+   * @param  parameterName
+   * @return Reader
+   * @throws SQLException
+   */
+  public Reader getNCharacterStream(String parameterName) throws SQLException  {
+    return this.getWrappedCallableStatement().getNCharacterStream(parameterName);
+  }
+
+  /**
+   * RowId
+   * @param  parameterIndex
+   * @return RowId
+   * @throws SQLException
+   */
+  public RowId getRowId(int parameterIndex) throws SQLException  {
+    return this.getWrappedCallableStatement().getRowId(parameterIndex);
+  }
+
+  /**
+   * RowId
+   * @param  parameterName
+   * @return RowId
+   * @throws SQLException
+   */
+  public RowId getRowId(String parameterName) throws SQLException  {
+    return this.getWrappedCallableStatement().getRowId(parameterName);
+  }
+
+  /**
+   * SQLXML
+   * @param  parameterIndex
+   * @return SQLXML
+   * @throws SQLException
+   */
+  public SQLXML getSQLXML(int parameterIndex) throws SQLException  {
+    return this.getWrappedCallableStatement().getSQLXML(parameterIndex);
+  }
+
+  /**
+   * SQLXML
+   * @param  parameterName
+   * @return SQLXML
+   * @throws SQLException
+   */
+  public SQLXML getSQLXML(String parameterName) throws SQLException  {
+    return this.getWrappedCallableStatement().getSQLXML(parameterName);
+  }
+
+  /**
+   * NString
+   * @param  parameterIndex
+   * @return String
+   * @throws SQLException
+   */
+  public String getNString(int parameterIndex) throws SQLException  {
+    return this.getWrappedCallableStatement().getNString(parameterIndex);
+  }
+
+  /**
+   * NString
+   * @param  parameterName
+   * @return String
+   * @throws SQLException
+   */
+  public String getNString(String parameterName) throws SQLException  {
+    return this.getWrappedCallableStatement().getNString(parameterName);
+  }
+
+  /**
+   * AsciiStream
+   * @param  parameterName
+   * @throws SQLException
+   */
+  public void setAsciiStream(String parameterName, InputStream x) throws SQLException  {
+    this.getWrappedCallableStatement().setAsciiStream(parameterName, x);
+  }
+
+  /**
+   * AsciiStream
+   * @param  parameterName
+   * @throws SQLException
+   */
+  public void setAsciiStream(String parameterName, InputStream x, long length) throws SQLException  {
+    this.getWrappedCallableStatement().setAsciiStream(parameterName, x, length);
+  }
+
+  /**
+   * BinaryStream
+   * @param  parameterName
+   * @throws SQLException
+   */
+  public void setBinaryStream(String parameterName, InputStream x) throws SQLException  {
+    this.getWrappedCallableStatement().setBinaryStream(parameterName, x);
+  }
+
+  /**
+   * BinaryStream
+   * @param  parameterName
+   * @throws SQLException
+   */
+  public void setBinaryStream(String parameterName, InputStream x, long length) throws SQLException  {
+    this.getWrappedCallableStatement().setBinaryStream(parameterName, x, length);
+  }
+
+  /**
+   * Blob
+   * @param  parameterName
+   * @throws SQLException
+   */
+  public void setBlob(String parameterName, Blob x) throws SQLException  {
+    this.getWrappedCallableStatement().setBlob(parameterName, x);
+  }
+
+  /**
+   * Blob
+   * @param  parameterName
+   * @throws SQLException
+   */
+  public void setBlob(String parameterName, InputStream inputStream) throws SQLException  {
+    this.getWrappedCallableStatement().setBlob(parameterName, inputStream);
+  }
+
+  /**
+   * Blob
+   * @param  parameterName
+   * @throws SQLException
+   */
+  public void setBlob(String parameterName, InputStream inputStream, long length) throws SQLException  {
+    this.getWrappedCallableStatement().setBlob(parameterName, inputStream, length);
+  }
+
+  /**
+   * CharacterStream
+   * @param  parameterName
+   * @throws SQLException
+   */
+  public void setCharacterStream(String parameterName, Reader reader) throws SQLException  {
+    this.getWrappedCallableStatement().setCharacterStream(parameterName, reader);
+  }
+
+  /**
+   * CharacterStream
+   * @param  parameterName
+   * @throws SQLException
+   */
+  public void setCharacterStream(String parameterName, Reader reader, long length) throws SQLException  {
+    this.getWrappedCallableStatement().setCharacterStream(parameterName, reader, length);
+  }
+
+  /**
+   * Clob
+   * @param  parameterName
+   * @throws SQLException
+   */
+  public void setClob(String parameterName, Clob x) throws SQLException  {
+    this.getWrappedCallableStatement().setClob(parameterName, x);
+  }
+
+  /**
+   * Clob
+   * @param  parameterName
+   * @throws SQLException
+   */
+  public void setClob(String parameterName, Reader reader) throws SQLException  {
+    this.getWrappedCallableStatement().setClob(parameterName, reader);
+  }
+
+  /**
+   * Clob
+   * @param  parameterName
+   * @throws SQLException
+   */
+  public void setClob(String parameterName, Reader reader, long length) throws SQLException  {
+    this.getWrappedCallableStatement().setClob(parameterName, reader, length);
+  }
+
+  /**
+   * NCharacterStream
+   * @param  parameterName
+   * @throws SQLException
+   */
+  public void setNCharacterStream(String parameterName, Reader value) throws SQLException  {
+    this.getWrappedCallableStatement().setNCharacterStream(parameterName, value);
+  }
+
+  /**
+   * NCharacterStream
+   * @param  parameterName
+   * @throws SQLException
+   */
+  public void setNCharacterStream(String parameterName, Reader value, long length) throws SQLException  {
+    this.getWrappedCallableStatement().setNCharacterStream(parameterName, value, length);
+  }
+
+  /**
+   * NClob
+   * @param  parameterName
+   * @throws SQLException
+   */
+  public void setNClob(String parameterName, NClob value) throws SQLException  {
+    this.getWrappedCallableStatement().setNClob(parameterName, value);
+  }
+
+  /**
+   * NClob
+   * @param  parameterName
+   * @throws SQLException
+   */
+  public void setNClob(String parameterName, Reader reader) throws SQLException  {
+    this.getWrappedCallableStatement().setNClob(parameterName, reader);
+  }
+
+  /**
+   * NClob
+   * @param  parameterName
+   * @throws SQLException
+   */
+  public void setNClob(String parameterName, Reader reader, long length) throws SQLException  {
+    this.getWrappedCallableStatement().setNClob(parameterName, reader, length);
+  }
+
+  /**
+   * NString
+   * @param  parameterName
+   * @throws SQLException
+   */
+  public void setNString(String parameterName, String value) throws SQLException  {
+    this.getWrappedCallableStatement().setNString(parameterName, value);
+  }
+
+  /**
+   * RowId
+   * @param  parameterName
+   * @throws SQLException
+   */
+  public void setRowId(String parameterName, RowId x) throws SQLException  {
+    this.getWrappedCallableStatement().setRowId(parameterName, x);
+  }
+
+  /**
+   * SQLXML
+   * @param  parameterName
+   * @throws SQLException
+   */
+  public void setSQLXML(String parameterName, SQLXML xmlObject) throws SQLException  {
+    this.getWrappedCallableStatement().setSQLXML(parameterName, xmlObject);
   }
 
   /**

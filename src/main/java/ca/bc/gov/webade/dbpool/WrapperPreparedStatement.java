@@ -9,13 +9,16 @@ import java.sql.Blob;
 import java.sql.Clob;
 import java.sql.Connection;
 import java.sql.Date;
+import java.sql.NClob;
 import java.sql.ParameterMetaData;
 import java.sql.PreparedStatement;
 import java.sql.Ref;
 import java.sql.ResultSet;
 import java.sql.ResultSetMetaData;
+import java.sql.RowId;
 import java.sql.SQLException;
 import java.sql.SQLWarning;
+import java.sql.SQLXML;
 import java.sql.Time;
 import java.sql.Timestamp;
 import java.util.Calendar;
@@ -487,6 +490,114 @@ public class WrapperPreparedStatement extends WrapperStatement implements
         throws SQLException
     {
         return(getWrappedPreparedStatement().getParameterMetaData());
+    }
+
+    public void setAsciiStream(int parameterIndex, InputStream x)
+        throws SQLException
+    {
+        getWrappedPreparedStatement().setAsciiStream(parameterIndex, x);
+    }
+
+    public void setAsciiStream(int parameterIndex, InputStream x, long length)
+        throws SQLException
+    {
+        getWrappedPreparedStatement().setAsciiStream(parameterIndex, x, length);
+    }
+
+    public void setBinaryStream(int parameterIndex, InputStream x)
+        throws SQLException
+    {
+        getWrappedPreparedStatement().setBinaryStream(parameterIndex, x);
+    }
+
+    public void setBinaryStream(int parameterIndex, InputStream x, long length)
+        throws SQLException
+    {
+        getWrappedPreparedStatement().setBinaryStream(parameterIndex, x, length);
+    }
+
+    public void setBlob(int parameterIndex, InputStream inputStream)
+        throws SQLException
+    {
+        getWrappedPreparedStatement().setBlob(parameterIndex, inputStream);
+    }
+
+    public void setBlob(int parameterIndex, InputStream inputStream, long length)
+        throws SQLException
+    {
+        getWrappedPreparedStatement().setBlob(parameterIndex, inputStream, length);
+    }
+
+    public void setCharacterStream(int parameterIndex, Reader reader)
+        throws SQLException
+    {
+        getWrappedPreparedStatement().setCharacterStream(parameterIndex, reader);
+    }
+
+    public void setCharacterStream(int parameterIndex, Reader reader, long length)
+        throws SQLException
+    {
+        getWrappedPreparedStatement().setCharacterStream(parameterIndex, reader, length);
+    }
+
+    public void setClob(int parameterIndex, Reader reader)
+        throws SQLException
+    {
+        getWrappedPreparedStatement().setClob(parameterIndex, reader);
+    }
+
+    public void setClob(int parameterIndex, Reader reader, long length)
+        throws SQLException
+    {
+        getWrappedPreparedStatement().setClob(parameterIndex, reader, length);
+    }
+
+    public void setNCharacterStream(int parameterIndex, Reader value)
+        throws SQLException
+    {
+        getWrappedPreparedStatement().setNCharacterStream(parameterIndex, value);
+    }
+
+    public void setNCharacterStream(int parameterIndex, Reader value, long length)
+        throws SQLException
+    {
+        getWrappedPreparedStatement().setNCharacterStream(parameterIndex, value, length);
+    }
+
+    public void setNClob(int parameterIndex, NClob value)
+        throws SQLException
+    {
+        getWrappedPreparedStatement().setNClob(parameterIndex, value);
+    }
+
+    public void setNClob(int parameterIndex, Reader reader)
+        throws SQLException
+    {
+        getWrappedPreparedStatement().setNClob(parameterIndex, reader);
+    }
+
+    public void setNClob(int parameterIndex, Reader reader, long length)
+        throws SQLException
+    {
+        getWrappedPreparedStatement().setNClob(parameterIndex, reader, length);
+    }
+
+    public void setNString(int parameterIndex, String value)
+        throws SQLException
+    {
+        getWrappedPreparedStatement().setNString(parameterIndex, value);
+    }
+
+    public void setRowId(int parameterIndex, RowId x)
+        throws SQLException
+    {
+        getWrappedPreparedStatement().setRowId(parameterIndex, x);
+    }
+
+    public void setSQLXML(int parameterIndex, SQLXML xmlObject)
+        throws SQLException
+    {
+        getWrappedPreparedStatement().setSQLXML(parameterIndex, xmlObject);
     }
 
     /**

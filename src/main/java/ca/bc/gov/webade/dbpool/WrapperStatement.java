@@ -241,6 +241,34 @@ public class WrapperStatement implements Statement {
         return getWrappedStatement().getResultSetHoldability();
     }
 
+    public boolean isClosed() throws SQLException {
+        return statementClosed || getWrappedStatement().isClosed();
+    }
+
+    public void setPoolable(boolean poolable) throws SQLException {
+        getWrappedStatement().setPoolable(poolable);
+    }
+
+    public boolean isPoolable() throws SQLException {
+        return getWrappedStatement().isPoolable();
+    }
+
+    public void closeOnCompletion() throws SQLException {
+        getWrappedStatement().closeOnCompletion();
+    }
+
+    public boolean isCloseOnCompletion() throws SQLException {
+        return getWrappedStatement().isCloseOnCompletion();
+    }
+
+    public Object unwrap(Class iface) throws SQLException {
+        return iface.isInstance(this) ? this : getWrappedStatement().unwrap(iface);
+    }
+
+    public boolean isWrapperFor(Class iface) throws SQLException {
+        return iface.isInstance(this) || getWrappedStatement().isWrapperFor(iface);
+    }
+
     /**
      * Equality and hashing delegate to the underlying statement, so a wrapper and the statement it
      * wraps compare equal one way and share a hash code; the log messages above identify a
