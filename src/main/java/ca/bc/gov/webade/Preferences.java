@@ -173,6 +173,7 @@ public final class Preferences
 
     public Preferences(Preferences pref) 
     {
+	this.preferencesType = pref.preferencesType;
 	Iterator i = pref.preferences.iterator();
 
 	while (i.hasNext()) 
@@ -563,6 +564,7 @@ public final class Preferences
     protected Object clone() 
     {
 	Preferences clone = new Preferences();
+	clone.preferencesType = this.preferencesType;
 
 	Iterator i = getPreferences();
 
