@@ -1511,7 +1511,7 @@ public final class WebADEDatabaseApplication implements Application, Serializabl
      */
     private Connection getConnection(Role role) throws SQLException {
         log.debug("Fetching connection for role: " + role.getName());
-        return this.appConn.getConnection(role.getName());
+        return this.appConn.getConnection(role.getName().toUpperCase());
     }
 
     /**
@@ -1579,10 +1579,6 @@ public final class WebADEDatabaseApplication implements Application, Serializabl
 
         // Now, let's make a connection cache table
         try {
-            // The cache is created with the role name as given, but it is stored under the
-            // uppercase name. getConnection(Role) passes the unchanged name to AppConnections, so
-            // any lookup that does not normalise case will miss roles whose names are not already
-            // uppercase.
             cache = new WebADEConnectionCache(role.getName(), props);
             // Pools are keyed by the uppercase role name.
             this.appConn.add(role.getName().toUpperCase(), cache);

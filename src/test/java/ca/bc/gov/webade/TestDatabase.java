@@ -5,6 +5,7 @@ import java.io.FileInputStream;
 import java.io.InputStream;
 import java.sql.Connection;
 import java.sql.DriverManager;
+import java.sql.PreparedStatement;
 import java.sql.Statement;
 import java.util.Properties;
 
@@ -83,6 +84,52 @@ public final class TestDatabase {
         } finally {
             conn.close();
         }
+    }
+
+    /**
+     * Runs one statement with the given values as its parameters.
+     */
+    public static void update(String sql, Object[] values) throws Exception {
+        Connection conn = DriverManager.getConnection(url(), user(), password());
+        try {
+            PreparedStatement stmt = conn.prepareStatement(sql);
+            for (int i = 0; i < values.length; i++) {
+                stmt.setObject(i + 1, values[i]);
+            }
+            stmt.execute();
+        } finally {
+            conn.close();
+        }
+    }
+
+    /**
+     * Empties the stand-in's tables and stores the environment LOCAL (that of the test
+     * webade-connection.properties) and the enabled application appCode. With rows added (e.g. by
+     * addPreference), WebADEApplicationUtils.createApplication(appCode) then starts the application.
+     */
+    public static void clear(String appCode) throws Exception {
+        create();
+        execute("truncate environment, application, euser, organization, egroup, electronic_agreement"
+            + " restart identity cascade; insert into environment values ('LOCAL')");
+        update("insert into application (application_acronym) values (?)", new Object[] {appCode});
+    }
+
+    /**
+     * Adds a preference row; a null set name, application code or user id leaves that column
+     * null, so the preference is no set's or applies to every application or user.
+     */
+    public static void addPreference(String type, String subType, String setName, String name, String value,
+            String appCode, Long euserId) throws Exception {
+        update("insert into preference (preference_type_code, preference_sub_type, preference_set_name,"
+            + " preference_name, preference_value, application_acronym, euser_id) values (?, ?, ?, ?, ?, ?, ?)",
+            new Object[] {type, subType, setName, name, value, appCode, euserId});
+    }
+
+    /**
+     * Runs the SQL script of the test resource of the given name.
+     */
+    public static void executeResource(String name) throws Exception {
+        execute(read(new File(TestDatabase.class.getClassLoader().getResource(name).toURI())));
     }
 
     private static String read(File file) throws Exception {

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
+import ca.bc.gov.webade.TestDatabase;
 import ca.bc.gov.webade.WebADEConnectionDetails;
 import ca.bc.gov.webade.WebADEException;
 
@@ -41,9 +42,9 @@ public class WebADEConnectionTest {
         WebADEConnection.loadWebADEConnectionDetails(getClass().getClassLoader(), details);
 
         assertEquals("LOCAL", details.getWebadeEnvironment());
-        assertEquals("jdbc:postgresql://127.0.0.1:5432/webade", details.getWebadeJdbcUrl());
-        assertEquals("postgres", details.getWebadeUserid());
-        assertEquals("postgres", details.getWebadePassword());
+        assertEquals(TestDatabase.url(), details.getWebadeJdbcUrl());
+        assertEquals(TestDatabase.user(), details.getWebadeUserid());
+        assertEquals(TestDatabase.password(), details.getWebadePassword());
         assertEquals("ca.bc.gov.webade.DefaultWebADEDatabaseDatastore", details.getWebadeDatastoreImplementation());
         assertEquals(1, details.getWebadeMinConnections());
         assertEquals(5, details.getWebadeMaxConnections());
