@@ -937,9 +937,7 @@ final class LDAPUserDatastore implements UserInfoProvider {
 			HashMap currentResults = (HashMap) i.next();
 			EGroup group = new EGroup();
 			group.setSourceDirectory(sourceDirectory);
-			// The group's user type is taken from the user-provider preference, not from
-			// supported-user-types.
-			group.setUserType(getPreferenceValue(dirPrefs, "user-provider"));
+			group.setUserType(getPreferenceValue(dirPrefs, "supported-user-types"));
 
 			for (Iterator iter = currentResults.keySet().iterator(); iter
 				.hasNext();) {
@@ -996,6 +994,8 @@ final class LDAPUserDatastore implements UserInfoProvider {
 					cal.add(Calendar.YEAR, -369);
 
 					group.setExpiryDate(cal.getTime());
+				} else if (attrName.equalsIgnoreCase(LDAPSearchTool.LDAP_ATTR_DISTINGUISHED_NAME)) {
+					group.setDistinguishedName((String) currentResults.get(attrName));
 				} else if (attrName.equalsIgnoreCase(LDAP_ATTR_MEMBER)) {
 					// The member attribute arrives as a list of DN strings. These become
 					// placeholders that loadMemberGroups later replaces with loaded groups.
