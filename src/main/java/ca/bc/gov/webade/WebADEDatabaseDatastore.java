@@ -23,8 +23,6 @@ import ca.bc.gov.webade.user.WebADEUserInfo;
 import ca.bc.gov.webade.user.WebADEUserPermissions;
 
 import java.io.Serializable;
-import java.lang.reflect.InvocationTargetException;
-import java.lang.reflect.Method;
 import java.sql.CallableStatement;
 import java.sql.Connection;
 import java.sql.ResultSet;
@@ -954,7 +952,7 @@ public abstract class WebADEDatabaseDatastore implements WebADEDatastore, Serial
         {
             UserInfoProvider provider = (UserInfoProvider) this.userInfoProviders.get(i);
             String[] directories = provider.getSupportedSourceDirectories();
-            if (directories != null && findProviderMethod(provider, "findGroups", new Class[] {GroupSearchObject.class}) != null)
+            if (directories != null && provider instanceof LDAPUserDatastore)
             {
                 for (int j = 0; j < directories.length; j++)
                 {
@@ -968,8 +966,7 @@ public abstract class WebADEDatabaseDatastore implements WebADEDatastore, Serial
     }
 
     /**
-     * Asks each provider that offers group look-ups (getGroupByGUID(String directory, String guid))
-     * in turn.
+     * Asks each provider that offers group look-ups (the LDAP provider) in turn.
      */
     public Group getGroupByGUID(String guid) throws WebADEException
     {
@@ -978,33 +975,25 @@ public abstract class WebADEDatabaseDatastore implements WebADEDatastore, Serial
         for (int i = 0; group == null && i < this.userInfoProviders.size(); i++)
         {
             UserInfoProvider provider = (UserInfoProvider) this.userInfoProviders.get(i);
-            Method method = findProviderMethod(provider, "getGroupByGUID", new Class[] {String.class, String.class});
-            if (method != null)
+            if (provider instanceof LDAPUserDatastore)
             {
-                group = (Group) invokeProviderMethod(provider, method, new Object[] {null, guid});
+                group = ((LDAPUserDatastore) provider).getGroupByGUID(null, guid);
             }
         }
         return group;
     }
 
     /**
-     * Asks the provider of the search directory, if it offers group searches
-     * (findGroups(GroupSearchObject)).
+     * Asks the provider of the search directory, if it offers group searches (the LDAP provider).
      */
     public List findGroups(GroupSearchObject groupSearchObj) throws WebADEException
     {
         List groups = new ArrayList();
         UserInfoProvider provider = getProvider(groupSearchObj.getSearchDirectory(), null);
-        Method method = (provider == null) ? null
-            : findProviderMethod(provider, "findGroups", new Class[] {GroupSearchObject.class});
 
-        if (method != null)
+        if (provider instanceof LDAPUserDatastore)
         {
-            List found = (List) invokeProviderMethod(provider, method, new Object[] {groupSearchObj});
-            if (found != null)
-            {
-                groups.addAll(found);
-            }
+            groups.addAll(((LDAPUserDatastore) provider).findGroups(groupSearchObj));
         }
         return groups;
     }
@@ -1319,46 +1308,6 @@ public abstract class WebADEDatabaseDatastore implements WebADEDatastore, Serial
         GUID[] found = (provider == null) ? null : provider.isUserInGroups(credentials, groupGuids);
 
         return (found == null) ? new GUID[0] : found;
-    }
-
-    /**
-     * Returns the provider's method of that name, which UserInfoProvider does not declare, or null.
-     */
-    private static Method findProviderMethod(UserInfoProvider provider, String name, Class[] parameterTypes)
-    {
-        Method method = null;
-
-        try
-        {
-            method = provider.getClass().getDeclaredMethod(name, parameterTypes);
-            method.setAccessible(true);
-        }
-        catch (NoSuchMethodException e)
-        {
-            // The provider does not offer this look-up.
-        }
-        return method;
-    }
-
-    private static Object invokeProviderMethod(UserInfoProvider provider, Method method, Object[] args)
-        throws WebADEException
-    {
-        try
-        {
-            return method.invoke(provider, args);
-        }
-        catch (IllegalAccessException e)
-        {
-            throw new WebADEException("Could not call " + method + ".", e);
-        }
-        catch (InvocationTargetException e)
-        {
-            if (e.getTargetException() instanceof WebADEException)
-            {
-                throw (WebADEException) e.getTargetException();
-            }
-            throw new WebADEException("Error occurred in " + method + ": " + e.getTargetException(), e);
-        }
     }
 
     /**

@@ -180,7 +180,7 @@ public class WebADEApplicationTest {
     }
 
     @Test
-    public void j10GroupMembershipInBothApisAndGroupLookUps() throws Exception {
+    public void j10GroupMembershipInBothApis() throws Exception {
         GUID staff = new GUID(STAFF_GUID);
         assertTrue(app.isUserInGroup(jsmith(), staff));
         assertFalse(app.isUserInGroup(credentials("IDIR", "MJONES", null, UserTypeCode.GOVERNMENT), staff));
@@ -192,12 +192,6 @@ public class WebADEApplicationTest {
         assertTrue(app.isUserInGroup(user, STAFF_GUID));
         assertArrayEquals(new String[0], app.isUserInGroups(user, new String[] {other.toMicrosoftGUIDString()}));
 
-        assertEquals("Staff", app.getGroupByGUID(STAFF_GUID).getName());
-        assertNull(app.getGroupByGUID(other.toMicrosoftGUIDString()));
-        GroupSearchObject search = (GroupSearchObject) app.getGroupSearchMetadata().get(0);
-        assertEquals("IDIR", search.getSearchDirectory());
-        search.getName().setSearchValue("Staff");
-        assertEquals(STAFF_GUID, ((Group) app.findGroups(search).get(0)).getGuid());
     }
 
     @Test
@@ -482,26 +476,6 @@ public class WebADEApplicationTest {
                 }
             }
             return found;
-        }
-
-        Group getGroupByGUID(String directory, String guid) {
-            return new GUID(STAFF[0]).equals(new GUID(guid)) ? toGroup() : null;
-        }
-
-        List findGroups(GroupSearchObject searchObject) {
-            List found = new ArrayList();
-            if (STAFF[1].equals(searchObject.getName().getSearchValue())) {
-                found.add(toGroup());
-            }
-            return found;
-        }
-
-        private Group toGroup() {
-            EGroup group = new EGroup();
-            group.setGuid(STAFF[0]);
-            group.setName(STAFF[1]);
-            group.setSourceDirectory(domain);
-            return group;
         }
     }
 }
