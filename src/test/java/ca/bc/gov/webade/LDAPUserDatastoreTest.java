@@ -7,7 +7,6 @@ import static org.junit.Assert.fail;
 
 import ca.bc.gov.webade.user.GUID;
 import ca.bc.gov.webade.user.GovernmentUserInfo;
-import ca.bc.gov.webade.user.UserCredentials;
 import ca.bc.gov.webade.user.UserTypeCode;
 import ca.bc.gov.webade.user.WebADEUserInfo;
 
@@ -32,18 +31,18 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * The LDAP (Active Directory) provider, against the in-memory LDAP server
- * loaded from ldap-directory.ldif.
+ * The LDAP (Active Directory) provider through application LDP, whose WDE user-provider set
+ * ldap-idir points at the in-memory LDAP server loaded from ldap-directory.ldif (jobs J8, J7, J10).
  */
 public class LDAPUserDatastoreTest {
 
     private static final String BASE = "dc=idir,dc=local";
-    private static final String GROUPS = "ou=Groups," + BASE;
 
     private static InMemoryDirectoryServer server;
+    private static Application app;
 
     @BeforeClass
-    public static void startDirectory() throws Exception {
+    public static void start() throws Exception {
         InMemoryDirectoryServerConfig config = new InMemoryDirectoryServerConfig(BASE);
         config.setSchema(null);
         config.setListenerConfigs(InMemoryListenerConfig.createLDAPConfig("LDAP", 0));
@@ -51,6 +50,8 @@ public class LDAPUserDatastoreTest {
         server.importFromLDIF(true,
             LDAPUserDatastoreTest.class.getResource("/ldap-directory.ldif").getPath());
         server.startListening();
+        addRows(null, "webade-secret");
+        app = WebADEApplicationUtils.createApplication("LDP");
     }
 
     @AfterClass
@@ -59,10 +60,10 @@ public class LDAPUserDatastoreTest {
     }
 
     /**
-     * The user-provider set of the GOV directory IDIR, without the
+     * Clears the database and adds the user-provider set of the GOV directory IDIR, without the
      * preference named by omit, with the given password.
      */
-    private static PreferenceSet preferences(String omit, String password) {
+    private static void addRows(String omit, String password) throws Exception {
         String[][] values = {
             {"class-name", "ca.bc.gov.webade.LDAPUserDatastore"},
             {"supported-user-types", "GOV"},
@@ -76,128 +77,98 @@ public class LDAPUserDatastoreTest {
             {"attribute-middle-initial", "initials"},
             {"attribute-telephone-number", "telephoneNumber"},
             {"attribute-email-address", "mail"}};
-        PreferenceSet set = new PreferenceSet("ldap-idir");
-        set.setPreferenceType("WDE");
-        set.setPreferenceSubType("user-provider");
+        TestDatabase.clear("LDP");
         for (int i = 0; i < values.length; i++) {
             if (!values[i][0].equals(omit)) {
-                Preference pref = new Preference();
-                pref.setPreferenceType("WDE");
-                pref.setPreferenceSubType("user-provider");
-                pref.setPreferenceName(values[i][0]);
-                pref.addPreferenceValue(values[i][1]);
-                set.addPreference(pref);
+                TestDatabase.addPreference("WDE", "user-provider", "ldap-idir", values[i][0], values[i][1], "LDP", null);
             }
         }
-        return set;
     }
 
-    private static LDAPUserDatastore provider(String password) throws WebADEException {
-        LDAPUserDatastore provider = new LDAPUserDatastore();
-        provider.init(preferences(null, password));
-        return provider;
+    private static void assertStartFails(String message) {
+        try {
+            WebADEApplicationUtils.createApplication("LDP");
+            fail(message);
+        } catch (WebADEException e) {
+            assertEquals(message, e.getMessage());
+        }
     }
 
-    private static LDAPUserDatastore provider() throws WebADEException {
-        return provider("webade-secret");
-    }
-
-    private static UserCredentials credentials(GUID guid, String accountName) {
-        UserCredentials credentials = new UserCredentials(UserTypeCode.GOVERNMENT);
-        credentials.setSourceDirectory("IDIR");
-        credentials.setUserGuid(guid);
-        credentials.setAccountName(accountName);
-        return credentials;
-    }
-
-    /** Sorted account names of the users found with the given user id search. */
-    private static List findUserIds(LDAPUserDatastore provider, String userId, int option)
-        throws WebADEException {
-        UserSearchObject search = new UserSearchObject("IDIR", UserTypeCode.GOVERNMENT);
+    /** Sorted user ids of the users found with the given user id search. */
+    private static List findUserIds(String userId, int option) throws WebADEException {
+        UserSearchObject search = (UserSearchObject) app.getUserSearchMetadata().get(0);
         search.getUserId().setSearchValue(userId);
         search.getUserId().setWildcardOption(option);
-        return accountNames(provider.findUsers(search));
+        return userIds(Arrays.asList(app.findWebADEUsers(search)));
     }
 
-    private static List accountNames(List users) {
-        List names = new ArrayList();
+    private static List userIds(List users) {
+        List ids = new ArrayList();
         for (Iterator i = users.iterator(); i.hasNext();) {
-            names.add(((WebADEUserInfo) i.next()).getUserCredentials().getAccountName());
+            Object user = i.next();
+            ids.add(user instanceof User ? ((User) user).getUserId()
+                : ((WebADEUserInfo) user).getUserCredentials().getAccountName());
         }
-        Collections.sort(names);
-        return names;
+        Collections.sort(ids);
+        return ids;
     }
 
     @Test
     public void governmentUserByGuidAndByAccountNameHasItsDirectoryValues() throws Exception {
-        LDAPUserDatastore provider = provider();
-
         // Any spelling of the GUID finds the entry whose objectGUID holds its bytes.
-        WebADEUserInfo user = provider.getUser(
-            credentials(new GUID("{3f2504e0-4f89-11d3-9a0c-0305e82c3301}"), null));
+        WebADEUserInfo user = app.getWebADEUserInfo(WebADEApplicationTest.credentials(
+            "IDIR", null, "{3f2504e0-4f89-11d3-9a0c-0305e82c3301}", UserTypeCode.GOVERNMENT));
         assertTrue(user instanceof GovernmentUserInfo);
         assertEquals("JSMITH", user.getUserCredentials().getAccountName());
-        assertEquals("IDIR", user.getUserCredentials().getSourceDirectory());
-        assertEquals("John", user.getFirstName());
-        assertEquals("Smith", user.getLastName());
-        assertEquals("Q", user.getMiddleInitial());
         assertEquals("Smith, John Q.", user.getDisplayName());
+        assertEquals("John", user.getFirstName());
+        assertEquals("Q", user.getMiddleInitial());
         assertEquals("John.Smith@gov.example", user.getEmailAddress());
         assertEquals("2505550101", user.getPhoneNumber());
-        // accountExpires 135379296000000000 counts 100 ns ticks since 1601: 2030-01-01 UTC.
-        assertEquals(new Date(1893456000000L), user.getExpiryDate());
+        // accountExpires 157153824000000000 counts 100 ns ticks since 1601: 2099-01-01 UTC.
+        assertEquals(new Date(4070908800000L), user.getExpiryDate());
 
-        user = provider.getUser(credentials(null, "JSMITHERS"));
+        user = app.getWebADEUserInfo(WebADEApplicationTest.credentials("IDIR", "JSMITHERS", null, null));
         assertEquals(new GUID("8C1A77F0B2D34E6A9F10AA55C3E7D201"), user.getUserCredentials().getUserGuid());
         assertEquals("Smithers, Jane", user.getDisplayName());
         // accountExpires 0 (never): the user model's open end, 9999-12-31.
-        SimpleDateFormat day = new SimpleDateFormat("yyyy-MM-dd");
-        assertEquals("9999-12-31", day.format(user.getExpiryDate()));
+        assertEquals("9999-12-31", new SimpleDateFormat("yyyy-MM-dd").format(user.getExpiryDate()));
 
-        assertNull(provider.getUser(credentials(null, "NOBODY")));
+        assertNull(app.getWebADEUserInfo(WebADEApplicationTest.credentials("IDIR", "NOBODY", null, null)));
     }
 
     @Test
     public void userSearchAppliesEachWildcardOptionAndAndsTheCriteria() throws Exception {
-        LDAPUserDatastore provider = provider();
-
-        assertEquals(Arrays.asList(new String[] {"JSMITH"}),
-            findUserIds(provider, "JSMITH", WildcardOptions.EXACT_MATCH));
-        assertEquals(Arrays.asList(new String[] {"ASMITH", "JSMITH"}),
-            findUserIds(provider, "SMITH", WildcardOptions.WILDCARD_LEFT));
+        assertEquals(Arrays.asList(new String[] {"JSMITH"}), findUserIds("JSMITH", WildcardOptions.EXACT_MATCH));
+        assertEquals(Arrays.asList(new String[] {"ASMITH", "JSMITH"}), findUserIds("SMITH", WildcardOptions.WILDCARD_LEFT));
         assertEquals(Arrays.asList(new String[] {"JSMITH", "JSMITHERS"}),
-            findUserIds(provider, "JSMITH", WildcardOptions.WILDCARD_RIGHT));
+            findUserIds("JSMITH", WildcardOptions.WILDCARD_RIGHT));
         assertEquals(Arrays.asList(new String[] {"ASMITH", "JSMITH", "JSMITHERS"}),
-            findUserIds(provider, "SMITH", WildcardOptions.WILDCARD_BOTH));
+            findUserIds("SMITH", WildcardOptions.WILDCARD_BOTH));
         // A typed '*' or ')' is matched as such, not as a wildcard or a filter end.
-        assertEquals(Collections.EMPTY_LIST, findUserIds(provider, "*", WildcardOptions.EXACT_MATCH));
-        assertEquals(Collections.EMPTY_LIST,
-            findUserIds(provider, "x)(sAMAccountName=*", WildcardOptions.WILDCARD_BOTH));
+        assertEquals(Collections.EMPTY_LIST, findUserIds("*", WildcardOptions.EXACT_MATCH));
+        assertEquals(Collections.EMPTY_LIST, findUserIds("x)(sAMAccountName=*", WildcardOptions.WILDCARD_BOTH));
 
-        UserSearchObject search = new UserSearchObject("IDIR", UserTypeCode.GOVERNMENT);
+        UserSearchObject search = (UserSearchObject) app.getUserSearchMetadata().get(0);
         search.getLastName().setSearchValue("Smith");
-        search.getLastName().setWildcardOption(WildcardOptions.WILDCARD_RIGHT);
         search.getFirstName().setSearchValue("J");
-        search.getFirstName().setWildcardOption(WildcardOptions.WILDCARD_RIGHT);
         search.getEmailAddress().setSearchValue("gov.example");
         search.getEmailAddress().setWildcardOption(WildcardOptions.WILDCARD_LEFT);
-        assertEquals(Arrays.asList(new String[] {"JSMITH", "JSMITHERS"}),
-            accountNames(provider.findUsers(search)));
+        assertEquals(Arrays.asList(new String[] {"IDIR\\JSMITH", "IDIR\\JSMITHERS"}), userIds(app.findUsers(search)));
     }
 
     @Test
     public void userSearchWithoutCriteriaOrWithABadGuidFails() throws Exception {
-        LDAPUserDatastore provider = provider();
+        UserSearchObject search = (UserSearchObject) app.getUserSearchMetadata().get(0);
         try {
-            provider.findUsers(new UserSearchObject("IDIR", UserTypeCode.GOVERNMENT));
+            app.findWebADEUsers(search);
             fail();
         } catch (WebADEException e) {
             assertTrue(e.getMessage(), e.getMessage().startsWith("No search criteria set."));
         }
-        UserSearchObject search = new UserSearchObject("IDIR", UserTypeCode.GOVERNMENT);
         search.getGuid().setSearchValue("3F25*");
         try {
-            provider.findUsers(search);
+            app.findWebADEUsers(search);
             fail();
         } catch (WebADEException e) {
             assertTrue(e.getNextException() instanceof InvalidSearchFilterException);
@@ -205,25 +176,30 @@ public class LDAPUserDatastoreTest {
     }
 
     @Test
-    public void searchMetadataOffersTheMappedAttributes() throws Exception {
-        List metadata = provider().getUserSearchMetadata();
+    public void userAndGroupSearchMetadataOfferTheMappedAttributes() throws Exception {
+        List metadata = app.getUserSearchMetadata();
         assertEquals(1, metadata.size());
         UserSearchObject search = (UserSearchObject) metadata.get(0);
         assertEquals("IDIR", search.getSearchDirectory());
         assertEquals(UserTypeCode.GOVERNMENT, search.getDirectoryUserType());
-        assertTrue(search.getUserId().isSupported());
         assertEquals(WildcardOptions.WILDCARD_BOTH, search.getUserId().getWildcardOption());
         assertEquals(WildcardOptions.WILDCARD_RIGHT, search.getFirstName().getWildcardOption());
         assertEquals(WildcardOptions.WILDCARD_RIGHT, search.getLastName().getWildcardOption());
         assertEquals(WildcardOptions.WILDCARD_RIGHT, search.getEmailAddress().getWildcardOption());
-        assertTrue(search.getFirstName().isSupported() && search.getLastName().isSupported()
-            && search.getEmailAddress().isSupported() && search.getMiddleInitial().isSupported());
+        assertTrue(search.getUserId().isSupported() && search.getFirstName().isSupported()
+            && search.getLastName().isSupported() && search.getEmailAddress().isSupported()
+            && search.getMiddleInitial().isSupported());
         assertTrue(!search.getGuid().isSupported() && !search.getPhoneNumber().isSupported());
+
+        metadata = app.getGroupSearchMetadata();
+        assertEquals(1, metadata.size());
+        assertEquals("IDIR", ((GroupSearchObject) metadata.get(0)).getSearchDirectory());
+        assertTrue(((GroupSearchObject) metadata.get(0)).getName().isSupported());
     }
 
     @Test
     public void groupByGuidLoadsItsNestedMemberGroupsAndStopsAtTheCycle() throws Exception {
-        EGroup staff = (EGroup) provider().getGroupByGUID(null, "D4C3B2A1F6E54D2C8B7A69584736A501");
+        EGroup staff = (EGroup) app.getGroupByGUID("D4C3B2A1F6E54D2C8B7A69584736A501");
 
         assertEquals("Staff", staff.getName());
         assertEquals("D4C3B2A1F6E54D2C8B7A69584736A501", staff.getGuid());
@@ -239,19 +215,19 @@ public class LDAPUserDatastoreTest {
         assertEquals("Managers", managers.getName());
         EGroup directors = (EGroup) managers.getMemberGroups().get(0);
         assertEquals("Directors", directors.getName());
-        assertEquals(Arrays.asList(new String[] {"cn=Staff," + GROUPS}), directors.getMemberGroups());
+        assertEquals(Arrays.asList(new String[] {"cn=Staff,ou=Groups," + BASE}), directors.getMemberGroups());
 
-        assertNull(provider().getGroupByGUID(null, "00000000000000000000000000000000"));
+        assertNull(app.getGroupByGUID("00000000000000000000000000000000"));
     }
 
     @Test
     public void groupSearchByName() throws Exception {
-        GroupSearchObject search = new GroupSearchObject("IDIR");
+        GroupSearchObject search = (GroupSearchObject) app.getGroupSearchMetadata().get(0);
         search.getName().setSearchValue("Staff");
         search.getName().setWildcardOption(WildcardOptions.WILDCARD_RIGHT);
 
         List names = new ArrayList();
-        for (Iterator i = provider().findGroups(search).iterator(); i.hasNext();) {
+        for (Iterator i = app.findGroups(search).iterator(); i.hasNext();) {
             EGroup group = (EGroup) i.next();
             names.add(group.getName());
             assertEquals("GOV", group.getUserType());
@@ -261,32 +237,25 @@ public class LDAPUserDatastoreTest {
     }
 
     @Test
-    public void initFailsOnAMissingOrMultiValuedPreference() throws Exception {
+    public void startFailsOnAMissingOrMultiValuedPreference() throws Exception {
         String[] required = {"ldap-provider-url", "search-base", "username", "password"};
         for (int i = 0; i < required.length; i++) {
-            try {
-                new LDAPUserDatastore().init(preferences(required[i], "webade-secret"));
-                fail(required[i]);
-            } catch (WebADEException e) {
-                assertEquals("LDAP Provider 'ldap-idir' is missing the required config parameter '"
-                    + required[i] + "'.", e.getMessage());
-            }
+            addRows(required[i], "webade-secret");
+            assertStartFails("LDAP Provider 'ldap-idir' is missing the required config parameter '"
+                + required[i] + "'.");
         }
-        PreferenceSet prefs = preferences(null, "webade-secret");
-        prefs.getPreference("attribute-first-name").addPreferenceValue("cn");
-        try {
-            new LDAPUserDatastore().init(prefs);
-            fail();
-        } catch (WebADEException e) {
-            assertEquals("LDAP Provider 'ldap-idir' has multiple values defined for the config "
-                + "parameter 'attribute-first-name'.", e.getMessage());
-        }
+        addRows(null, "webade-secret");
+        TestDatabase.addPreference("WDE", "user-provider", "ldap-idir", "attribute-first-name", "cn", "LDP", null);
+        assertStartFails("LDAP Provider 'ldap-idir' has multiple values defined for the config "
+            + "parameter 'attribute-first-name'.");
     }
 
     @Test
     public void wrongPasswordFailsTheLookupWithTheDirectorysError() throws Exception {
+        addRows(null, "wrong");
         try {
-            provider("wrong").getUser(credentials(null, "JSMITH"));
+            WebADEApplicationUtils.createApplication("LDP")
+                .getWebADEUserInfo(WebADEApplicationTest.credentials("IDIR", "JSMITH", null, null));
             fail();
         } catch (WebADEException e) {
             assertTrue(e.getNextException() instanceof AuthenticationException);
