@@ -580,7 +580,7 @@ public final class HttpRequestUtils {
 			try
 			{
 				UserCredentials credentials = parseCurrentUserCredentials(req);
-				isAnonymous = (credentials == null);
+				isAnonymous = UserCredentials.areUnauthenticated(credentials);
 			} // end try
 			catch (InvalidRequestException e)
 			{
