@@ -147,20 +147,6 @@ final class DefaultHtmlPageWriter {
     }
 
     private static String escape(String text) {
-        StringBuffer escaped = new StringBuffer();
-        if (text != null) {
-            for (int i = 0; i < text.length(); i++) {
-                char c = text.charAt(i);
-                switch (c) {
-                    case '&': escaped.append("&amp;"); break;
-                    case '<': escaped.append("&lt;"); break;
-                    case '>': escaped.append("&gt;"); break;
-                    case '"': escaped.append("&quot;"); break;
-                    case '\'': escaped.append("&#39;"); break;
-                    default: escaped.append(c);
-                }
-            }
-        }
-        return escaped.toString();
+        return (text == null) ? "" : HtmlUtil.escapeHtml(text);
     }
 }

@@ -35,7 +35,7 @@ public class HtmlUtil {
     }
 
     // escapes HTML special characters; null is passed through unchanged
-    private static String escapeHtml(String text) {
+    static String escapeHtml(String text) {
         if (text == null) {
             return null;
         }
