@@ -108,7 +108,26 @@ final class LDAPUserDatastore implements UserInfoProvider {
 	 */
 	public GUID[] isUserInGroups(UserCredentials user, GUID[] groupGuids)
 		throws WebADEException {
-		return new GUID[0];
+		ArrayList groups = new ArrayList();
+		WebADEUserInfo targetUser = getUser(user);
+		if (targetUser != null) {
+			// The user's memberOf names the groups that hold the user directly. A requested group
+			// holds the user when one of them is the group itself or one of its member groups.
+			List memberOf =
+				getMemberOf(targetUser.getUserCredentials().getUserGuid());
+			for (int i = 0; i < groupGuids.length; i++) {
+				EGroup group = (EGroup) getGroupByGUID(null,
+					groupGuids[i].toMicrosoftGUIDString());
+				for (Iterator j = memberOf.iterator(); group != null && j.hasNext();) {
+					if (isGroupAlreadyLoaded(group, (String) j.next())) {
+						groups.add(groupGuids[i]);
+						break;
+					}
+				}
+			}
+		}
+
+		return (GUID[]) groups.toArray(new GUID[groups.size()]);
 	}
 
 	/* *
@@ -303,6 +322,46 @@ final class LDAPUserDatastore implements UserInfoProvider {
 		}
 
 		return targetGroup;
+	}
+
+	/**
+	 * Retrieves the distinguished names of the groups that the user with the
+	 * specified GUID is a direct member of.
+	 *
+	 * @param userGuid
+	 *            The GUID of the user.
+	 *
+	 * @return The list of group DNs, empty if there are none.
+	 *
+	 * @throws WebADEException
+	 */
+	private List getMemberOf(GUID userGuid) throws WebADEException {
+		List memberOf = new ArrayList();
+		LDAPSearchTool searchTool = null;
+		try {
+			searchTool = openSearchTool(preferences);
+
+			List searchAttrs = new ArrayList();
+			LDAPSearchParameter param =
+				new LDAPSearchParameter(LDAP_ATTR_GUID, true, 1);
+			param.getParameterValues().add(userGuid.toMicrosoftGUIDString());
+			searchAttrs.add(param);
+
+			List results = searchTool.search(searchAttrs,
+				new String[] { LDAP_ATTR_MEMBER_OF });
+			if (results.size() == 1
+				&& ((HashMap) results.get(0)).get(LDAP_ATTR_MEMBER_OF) != null) {
+				memberOf = (List) ((HashMap) results.get(0)).get(LDAP_ATTR_MEMBER_OF);
+			}
+		} catch (NamingException e) {
+			throw new WebADEException("NamingException occured while "
+				+ "loading user info.  Please see linked "
+				+ "exception for more information.", e);
+		} finally {
+			closeSearchTool(searchTool);
+		}
+
+		return memberOf;
 	}
 
 	/**
@@ -1049,7 +1108,7 @@ final class LDAPUserDatastore implements UserInfoProvider {
 			UserSearchObject current = (UserSearchObject) i.next();
 
 			if (directory == null
-				|| current.getSearchDirectory().equals(directory)) {
+				|| current.getSearchDirectory().equalsIgnoreCase(directory)) {
 
 				if (LDAP_ATTR_GUID.equals(keyAttributeName)) {
 					// These search values are written into the fresh metadata objects from

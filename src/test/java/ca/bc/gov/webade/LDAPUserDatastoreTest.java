@@ -1,12 +1,15 @@
 package ca.bc.gov.webade;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import ca.bc.gov.webade.user.GUID;
 import ca.bc.gov.webade.user.GovernmentUserInfo;
+import ca.bc.gov.webade.user.UserCredentials;
 import ca.bc.gov.webade.user.UserTypeCode;
 import ca.bc.gov.webade.user.WebADEUserInfo;
 
@@ -32,11 +35,15 @@ import org.junit.Test;
 
 /**
  * The LDAP (Active Directory) provider through application LDP, whose WDE user-provider set
- * ldap-idir points at the in-memory LDAP server loaded from ldap-directory.ldif (jobs J8, J7, J10).
+ * ldap-idir points at the in-memory LDAP server loaded from ldap-directory.ldif (jobs J8, J7, J10, J6).
  */
 public class LDAPUserDatastoreTest {
 
     private static final String BASE = "dc=idir,dc=local";
+
+    private static final String STAFF = "D4C3B2A1F6E54D2C8B7A69584736A501";
+    private static final String MANAGERS = "0A1B2C3D4E5F40718293A4B5C6D7E802";
+    private static final String STAFF_SOCIAL = "1122334455664778899AABBCCDDEEF04";
 
     private static InMemoryDirectoryServer server;
     private static Application app;
@@ -78,6 +85,10 @@ public class LDAPUserDatastoreTest {
             {"attribute-telephone-number", "telephoneNumber"},
             {"attribute-email-address", "mail"}};
         TestDatabase.clear("LDP");
+        // The role STAFF is granted to the e-group of the directory group Staff.
+        TestDatabase.execute("insert into app_role values ('LDP', 'STAFF');"
+            + " insert into egroup (egroup_guid, name, user_type_code) values ('" + STAFF + "', 'Staff', 'GOV');"
+            + " insert into role_authorization (application_acronym, role_name, egroup_id) values ('LDP', 'STAFF', 1)");
         for (int i = 0; i < values.length; i++) {
             if (!values[i][0].equals(omit)) {
                 TestDatabase.addPreference("WDE", "user-provider", "ldap-idir", values[i][0], values[i][1], "LDP", null);
@@ -135,6 +146,31 @@ public class LDAPUserDatastoreTest {
         assertEquals("9999-12-31", new SimpleDateFormat("yyyy-MM-dd").format(user.getExpiryDate()));
 
         assertNull(app.getWebADEUserInfo(WebADEApplicationTest.credentials("IDIR", "NOBODY", null, null)));
+    }
+
+    @Test
+    public void directoryTypedInLowerCaseFindsTheUser() throws Exception {
+        WebADEUserInfo user = app.getWebADEUserInfo(WebADEApplicationTest.credentials("idir", "JSMITH", null, null));
+        assertEquals("Smith, John Q.", user.getDisplayName());
+    }
+
+    @Test
+    public void userIsInTheGroupsThatHoldItDirectlyOrThroughAMemberGroup() throws Exception {
+        UserCredentials jsmith = WebADEApplicationTest.credentials("IDIR", "JSMITH", null, UserTypeCode.GOVERNMENT);
+        GUID[] groups = {new GUID(STAFF_SOCIAL), new GUID(MANAGERS), new GUID(STAFF)};
+        // Staff holds JSMITH; Managers holds Directors, which holds Staff.
+        assertArrayEquals(new GUID[] {new GUID(MANAGERS), new GUID(STAFF)}, app.isUserInGroups(jsmith, groups));
+        assertFalse(app.isUserInGroup(WebADEApplicationTest.credentials("IDIR", "JSMITHERS", null,
+            UserTypeCode.GOVERNMENT), new GUID(STAFF)));
+    }
+
+    @Test
+    public void roleGrantedToADirectoryGroupReachesItsMembersOnly() throws Exception {
+        Role staff = app.getRoles().getRole("STAFF");
+        assertTrue(app.getWebADEUserPermissions(WebADEApplicationTest.credentials("IDIR", "JSMITH", null,
+            UserTypeCode.GOVERNMENT)).isUserInRole(staff));
+        assertFalse(app.getWebADEUserPermissions(WebADEApplicationTest.credentials("IDIR", "JSMITHERS", null,
+            UserTypeCode.GOVERNMENT)).isUserInRole(staff));
     }
 
     @Test
