@@ -20,7 +20,7 @@ insert into role_authorization (application_acronym, role_name, egroup_id, organ
   expiry_date) values
   ('TST', 'ADMIN', 1, 1, null, null), ('TST', 'ADMIN', 2, null, null, null), ('TST', 'Viewer', 4, 2, null, null),
   ('TST', 'NOPOOL', 5, null, null, null), ('TST', 'Viewer', 6, null, null, null),
-  ('TST', 'NOPOOL', 3, null, '2000-01-01', '2001-01-01');
+  ('TST', 'NOPOOL', 3, null, '2000-01-01', '2001-01-01'), ('TST', 'ADMIN', 3, null, '2099-01-01', null);
 insert into electronic_agreement values ('TST', 'TERMS', 'Use it well.');
 insert into preference (preference_type_code, preference_sub_type, preference_set_name, preference_name,
   preference_value, application_acronym, euser_id) values

@@ -7,6 +7,9 @@ insert into egroup (egroup_guid, name, user_type_code) values
   ('1F3A5C7E9B0D2F4A6C8E0A2C4E6F8A1B', 'JSMITH', 'GOV'), ('RULE - PUBLIC UNAUTHENTICATED', 'Guests', null);
 insert into role_authorization (application_acronym, role_name, egroup_id, organization_id) values
   ('WEB', 'CLERK', 1, 1), ('WEB', 'CLERK', 1, 2), ('WEB', 'GUEST', 2, null);
+-- an ended and a not-yet-started grant
+insert into role_authorization (application_acronym, role_name, egroup_id, organization_id, effective_date,
+  expiry_date) values ('WEB', 'GUEST', 1, 1, '2000-01-01', '2001-01-01'), ('WEB', 'GUEST', 1, 1, '2099-01-01', null);
 insert into electronic_agreement values ('WEB', 'TERMS', 'Be <nice>.');
 insert into preference (preference_type_code, preference_sub_type, preference_set_name, preference_name,
   preference_value, application_acronym, euser_id) values

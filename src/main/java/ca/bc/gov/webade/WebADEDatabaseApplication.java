@@ -217,7 +217,7 @@ public final class WebADEDatabaseApplication implements Application, Serializabl
     public WebADEUserPermissions getWebADEUserPermissions(UserCredentials userCredentials,
             boolean ignoreSessionCache)
             throws WebADEException {
-        return this.datastore.getWebADEUserPermissions(userCredentials, ignoreSessionCache);
+        return this.datastore.getWebADEUserPermissions(userCredentials, false);
     }
 
     /**
@@ -249,7 +249,7 @@ public final class WebADEDatabaseApplication implements Application, Serializabl
     public WebADEUserInfo getWebADEUserInfo(UserCredentials userCredentials,
             boolean ignoreSessionCache)
             throws WebADEException {
-        return this.datastore.getWebADEUserInfo(userCredentials, ignoreSessionCache);
+        return this.datastore.getWebADEUserInfo(userCredentials, false);
     }
 
 
@@ -963,7 +963,7 @@ public final class WebADEDatabaseApplication implements Application, Serializabl
             boolean ignoreIndeterminateAuthorizationsErrors)
         throws IndeterminateAuthorizationsException, WebADEException {
         
-            return this.datastore.getAuthorizedUsers(role, organization, 
+            return this.datastore.getAuthorizedUsers(role, organization, false,
                 ignoreIndeterminateAuthorizationsErrors);
     }
 

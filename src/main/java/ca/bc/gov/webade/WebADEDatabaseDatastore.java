@@ -849,8 +849,8 @@ public abstract class WebADEDatabaseDatastore implements WebADEDatastore, Serial
      * Returns the users granted the role (null: any) in the organization (null: any), the grants to
      * users' own e-groups.
      */
-    public UserCredentials[] getAuthorizedUsers(Role role, Organization organization, boolean includingExpired)
-        throws IndeterminateAuthorizationsException, WebADEException
+    public UserCredentials[] getAuthorizedUsers(Role role, Organization organization, boolean includingExpired,
+        boolean ignoreIndeterminateAuthorizationsErrors) throws IndeterminateAuthorizationsException, WebADEException
     {
         GroupAuthorizations authorizations = getGroupAuthorizations(includingExpired);
         WebADEGroup[] groups = authorizations.getApplicationGroups();
@@ -863,10 +863,15 @@ public abstract class WebADEDatabaseDatastore implements WebADEDatastore, Serial
                 UserCredentials user = getGroupUser(groups[i]);
                 if (user == null)
                 {
-                    throw new IndeterminateAuthorizationsException("The members of group '" + groups[i].getGUID()
-                        + "', granted role " + role + " in organization " + organization + ", cannot be listed.");
+                    String message = "The members of group '" + groups[i].getGUID() + "', granted role " + role
+                        + " in organization " + organization + ", cannot be listed.";
+                    if (!ignoreIndeterminateAuthorizationsErrors)
+                    {
+                        throw new IndeterminateAuthorizationsException(message);
+                    }
+                    log.warn(message);
                 }
-                if (!users.contains(user))
+                else if (!users.contains(user))
                 {
                     users.add(user);
                 }
@@ -1479,7 +1484,7 @@ public abstract class WebADEDatabaseDatastore implements WebADEDatastore, Serial
 
     private User[] getUsers(Role role, Organization organization) throws WebADEException
     {
-        UserCredentials[] credentials = getAuthorizedUsers(role, organization, false);
+        UserCredentials[] credentials = getAuthorizedUsers(role, organization, false, false);
         User[] users = new User[credentials.length];
 
         for (int i = 0; i < credentials.length; i++)

@@ -404,6 +404,8 @@ public interface WebADEDatastore {
 	 * @param includingExpired If true then authorizations that
 	 * have expired (ended due date) are included in the results.  Authorizations that
 	 * have not yet started (start date) are also included in the results.
+	 * @param ignoreIndeterminateAuthorizationsErrors If true then the e-groups that cannot be
+	 * resolved to users are left out (and logged) instead of the exception being thrown.
 	 * @return An array of UserCredential object instances.
 	 * @throws IndeterminateAuthorizationsException If there are one or more e-groups in the role - org
 	 * unit auth list where the e-group is not a GUID.
@@ -412,7 +414,8 @@ public interface WebADEDatastore {
 	UserCredentials[] getAuthorizedUsers(
 		Role role,
 		Organization organization,
-		boolean includingExpired)
+		boolean includingExpired,
+		boolean ignoreIndeterminateAuthorizationsErrors)
 		throws IndeterminateAuthorizationsException,
 		WebADEException;
 

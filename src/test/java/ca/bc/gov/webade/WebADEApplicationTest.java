@@ -149,11 +149,11 @@ public class WebADEApplicationTest {
         assertArrayEquals(new Organization[] {organization(1)}, perms.getGovernmentOrganizations());
         assertTrue(perms.canPerformAction(new Action("manage")));
 
-        // The business partner is neither a government user nor in the staff group, and its grant
-        // has expired.
+        // The business partner is neither a government user nor in the staff group, and its grants
+        // have ended or not yet started, also on a forced reload.
         WebADEUserPermissions partner = app.getWebADEUserPermissions(bpart());
         assertEquals(0, partner.getRoles().length);
-        assertArrayEquals(new Role[] {role("NOPOOL")}, app.getWebADEUserPermissions(bpart(), true).getRoles());
+        assertEquals(0, app.getWebADEUserPermissions(bpart(), true).getRoles().length);
 
         WebADEUserPermissions guest = app.getPublicWebADEPermissions();
         assertArrayEquals(new Role[] {role("Viewer")}, guest.getRoles());
@@ -252,6 +252,9 @@ public class WebADEApplicationTest {
         } catch (IndeterminateAuthorizationsException e) {
             assertTrue(e.getMessage().endsWith("cannot be listed."));
         }
+        // Ignoring them leaves the groups out, and the partner's ended and not-yet-started grants too.
+        assertEquals(new HashSet(Arrays.asList(new String[] {"JSMITH", "MJONES"})),
+            accounts(app.getAuthorizedUsers(null, null, true)));
         User[] users = app.getUsersByRoleAndOrganization(role("ADMIN"), organization(1));
         assertEquals("IDIR\\JSMITH", users[0].getUserId());
         assertEquals("John", users[0].getFirstName());

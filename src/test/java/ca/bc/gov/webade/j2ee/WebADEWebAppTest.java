@@ -201,6 +201,7 @@ public class WebADEWebAppTest {
         assertEquals("probed", get("/probe/a", JSMITH));
         WebADECurrentUserPermissions permissions = permissions();
         assertEquals("IDIR\\JSMITH", permissions.getUserCredentials().getUserId());
+        // the forced reload leaves the ended and the not-yet-started grants of GUEST out
         assertEquals("CLERK", roles(permissions));
         assertTrue(permissions.isUserAuthenticated());
         assertSame(permissions, seen("sessionPermissions"));
