@@ -76,7 +76,14 @@ public final class WebADEDatabaseApplication implements Application, Serializabl
      */
     protected WebADEDatabaseApplication(WebADEDatastore datastore, boolean loadExtensions)
     throws WebADEException {
-    	init(datastore, loadExtensions);
+        try {
+            init(datastore, loadExtensions);
+        } catch (WebADEException e) {
+            // A start that fails after the pools exist closes them.
+            this.appConn.dispose();
+            this.datastore.shutdown();
+            throw e;
+        }
     }
 
 
@@ -1443,7 +1450,7 @@ public final class WebADEDatabaseApplication implements Application, Serializabl
         // Fetch roles and bind a url to a pool.
         final String[] roleNames = this.roles.getRoleNames();
         // Pools are created in role-name order, and the first role whose settings are incomplete
-        // or fail to start aborts the loop, leaving the pools created so far in place.
+        // or fail to start aborts the loop; the constructor then closes the pools created so far.
         for (int i = 0; i < roleNames.length; i++) {
             final Role role = this.roles.getRole(roleNames[i]);
             createConnectionPool(role);        

@@ -147,25 +147,35 @@ public abstract class WebADEDatabaseDatastore implements WebADEDatastore, Serial
         }
         this.initialized = true;
 
-        setApplicationCode(appCode);
-
-        WebADEPreferences webadePrefs = loadPreferences(WebADEPreferenceTypeFactory.WEBADE, null);
-        String cacheTime = getValue(webadePrefs, AppPreferences.GROUP_MAX_CACHE_TIME_PREF_NAME);
         try
         {
-            this.groupMaxCacheTime = (cacheTime == null) ? 0 : Long.parseLong(cacheTime);
-        }
-        catch (NumberFormatException e)
-        {
-            throw new WebADEException("Preference '" + AppPreferences.GROUP_MAX_CACHE_TIME_PREF_NAME
-                + "' is not a number: " + cacheTime);
-        }
+            setApplicationCode(appCode);
 
-        // The system user must be known before any provider starts, since a provider may use it
-        // during its own init.
-        Preferences preferences = Preferences.convertToPreferences(webadePrefs);
-        loadSystemUserCredentials(preferences);
-        loadUserInfoProviders(preferences);
+            WebADEPreferences webadePrefs = loadPreferences(WebADEPreferenceTypeFactory.WEBADE, null);
+            String cacheTime = getValue(webadePrefs, AppPreferences.GROUP_MAX_CACHE_TIME_PREF_NAME);
+            try
+            {
+                this.groupMaxCacheTime = (cacheTime == null) ? 0 : Long.parseLong(cacheTime);
+            }
+            catch (NumberFormatException e)
+            {
+                throw new WebADEException("Preference '" + AppPreferences.GROUP_MAX_CACHE_TIME_PREF_NAME
+                    + "' is not a number: " + cacheTime);
+            }
+
+            // The system user must be known before any provider starts, since a provider may use it
+            // during its own init.
+            Preferences preferences = Preferences.convertToPreferences(webadePrefs);
+            loadSystemUserCredentials(preferences);
+            loadUserInfoProviders(preferences);
+        }
+        catch (WebADEException e)
+        {
+            // A start that fails after the pool exists closes it.
+            this.proxy.shutdown();
+            this.initialized = false;
+            throw e;
+        }
     }
 
     /**

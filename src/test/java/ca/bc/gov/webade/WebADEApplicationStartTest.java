@@ -7,6 +7,9 @@ import static org.junit.Assert.fail;
 import ca.bc.gov.webade.user.UserCredentials;
 import ca.bc.gov.webade.user.UserTypeCode;
 
+import java.sql.Connection;
+import java.sql.DriverManager;
+import java.sql.ResultSet;
 import java.util.Arrays;
 import java.util.HashSet;
 
@@ -36,12 +39,21 @@ public class WebADEApplicationStartTest {
 
     @Test
     public void startFailsForAnUnknownApplicationAnotherEnvironmentOrPoolRowsWithoutUrl() throws Exception {
+        Connection probe = DriverManager.getConnection(TestDatabase.url(), TestDatabase.user(), TestDatabase.password());
         assertStartFails("NONE", "Application 'NONE' is not defined in the WebADE database.");
         TestDatabase.execute("update environment set environment_code = 'TEST'");
         assertStartFails("ONE", "Database Environment (TEST) and the Java Environment(LOCAL) do not match. Cannot continue ");
         TestDatabase.execute("update environment set environment_code = 'LOCAL';"
             + " insert into role_pool_property values ('ONE', 'R', 'database.user', 'u'), ('ONE', 'R', 'database.password', 'p')");
         assertStartFails("ONE", "Database connection settings for role 'R' missing required data in proxy control table.");
+
+        // The failed starts left no connection open that was opened after the probe's.
+        ResultSet rs = probe.createStatement().executeQuery("select count(*) from pg_stat_activity"
+            + " where datname = current_database() and backend_type = 'client backend' and backend_start >"
+            + " (select backend_start from pg_stat_activity where pid = pg_backend_pid())");
+        rs.next();
+        assertEquals(0, rs.getInt(1));
+        probe.close();
     }
 
     @Test

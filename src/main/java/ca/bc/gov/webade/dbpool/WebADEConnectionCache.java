@@ -183,9 +183,9 @@ public class WebADEConnectionCache implements ConnectionPoolDataSource,
 
     /**
      * Loops until a connection is obtained. With a max wait time of zero or more, the thread
-     * queues and waits to be notified. With a negative max wait time it never waits and may return
-     * null. An interrupt only repeats the loop. The wait timeout is enforced in
-     * addCurrentThreadToWaiting, and only when that thread is woken.
+     * queues and waits to be notified, no longer than the max wait time (zero: without limit).
+     * With a negative max wait time it never waits and may return null. An interrupt only repeats
+     * the loop. The wait timeout is enforced in addCurrentThreadToWaiting.
      */
     public synchronized PooledConnection getPooledConnection()
         throws SQLException {
@@ -195,7 +195,7 @@ public class WebADEConnectionCache implements ConnectionPoolDataSource,
             if (pconn == null && this.initParams.getMaxWaitTime() >= 0) {
                 this.addCurrentThreadToWaiting();
                 try {
-                    this.wait();
+                    this.wait(this.initParams.getMaxWaitTime() * 1000);
                 } catch (InterruptedException ex) {}
             } else
                 break;
@@ -630,7 +630,7 @@ public class WebADEConnectionCache implements ConnectionPoolDataSource,
      */
     private void addCurrentThreadToWaiting() throws SQLException {
         // The first call records when the thread began waiting. Later calls compare the elapsed
-        // time in seconds with the max wait time. A max wait of zero means wait indefinitely. On
+        // time with the max wait time in seconds. A max wait of zero means wait indefinitely. On
         // timeout, the thread is dequeued so it does not block the queue.
         Thread thread = Thread.currentThread();
         if (!this.waitingThreads.contains(thread)) {
@@ -641,7 +641,7 @@ public class WebADEConnectionCache implements ConnectionPoolDataSource,
             long startTime = ((Long) this.waitingTimes.elementAt(index)).longValue();
             long currentTime = System.currentTimeMillis();
             if ((this.initParams.getMaxWaitTime() > 0)
-                && (((currentTime - startTime) / 1000) > this.initParams.getMaxWaitTime())) {
+                && ((currentTime - startTime) >= this.initParams.getMaxWaitTime() * 1000)) {
                 this.waitingThreads.remove(index);
                 this.waitingTimes.remove(index);
                 throw new SQLException("Max wait time exceeded while waiting for a connection from the pool: " + this.poolName);

@@ -11,6 +11,7 @@ import java.sql.CallableStatement;
 import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
+import java.sql.SQLException;
 import java.sql.Statement;
 import java.util.Properties;
 import java.util.logging.Handler;
@@ -66,8 +67,8 @@ public class WebADEConnectionCacheTest {
     }
 
     @Test(timeout = 20000)
-    public void requestBeyondMaxWaitsUntilAConnectionComesBack() throws Exception {
-        createCache(null, null);
+    public void requestBeyondMaxWaitsUntilAConnectionComesBackOrTheMaxWaitTimeEnds() throws Exception {
+        createCache("max.connection.wait.time", "1");
         Connection first = cache.getConnection();
         final Connection[] second = new Connection[1];
         Thread waiter = new Thread() {
@@ -87,6 +88,15 @@ public class WebADEConnectionCacheTest {
         waiter.join(5000);
         assertNotNull(second[0]);
         assertEquals(1, cache.getCurrentConnections());
+        long start = System.currentTimeMillis();
+        try {
+            cache.getConnection();
+            fail();
+        } catch (SQLException e) {
+            assertEquals("Max wait time exceeded while waiting for a connection from the pool: TEST_ROLE", e.getMessage());
+        }
+        long waited = System.currentTimeMillis() - start;
+        assertTrue("waited " + waited, waited >= 1000 && waited < 3000);
         second[0].close();
     }
 
