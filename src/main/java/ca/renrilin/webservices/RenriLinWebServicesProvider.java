@@ -19,6 +19,7 @@ import java.text.DateFormat;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Date;
 import java.util.Iterator;
 import java.util.LinkedHashMap;
@@ -212,8 +213,8 @@ public final class RenriLinWebServicesProvider implements UserInfoProvider {
         String currentType = values[i];
         String prefName = currentType + "-user-type-domains";
         Preference domainsPref = preferences.getPreference(prefName);
-        // A type with no '<type>-user-type-domains' preference is left out of the map entirely, so
-        // that type is then reported as unsupported.
+        // validateSupportedTypesPreferences has already made sure that each type has its
+        // '<type>-user-type-domains' preference.
         if (domainsPref != null) {
           String[] domainValues = domainsPref.getPreferenceValues();
           supportedTypesAndDomains.put(currentType, domainValues);
@@ -699,7 +700,8 @@ public final class RenriLinWebServicesProvider implements UserInfoProvider {
     // At most three user types may be configured, one each for Internal, Business and Individual.
     validatePreference(preferences, "supported-user-types", true,
                        MAX_SUPPORTED_TYPES);
-    Set types = getSupportedTypesAndDomains().keySet();
+    List types = Arrays.asList(
+      preferences.getPreference("supported-user-types").getPreferenceValues());
     // for each type, test to pref domain exists
     Iterator i = types.iterator();
     while (i.hasNext()) {

@@ -98,9 +98,10 @@ public final class Action implements Serializable {
 	 * @return hash code for this object
 	 */
 	public int hashCode() {
-		// A nameless action falls back to the identity hash.
+		// Hashes the upper-cased name, as equals ignores case; a nameless action falls back to the
+		// identity hash.
 		return (getName() != null) ?
-				getName().hashCode() : super.hashCode();
+				getName().toUpperCase().hashCode() : super.hashCode();
 	}
 
 }

@@ -151,7 +151,7 @@ public final class AppPreferences
 	 * Validators are registered only on the first call; later calls reuse the same instance
 	 * unchanged.
 	 */
-	private static PreferencesValidator getValidator() {
+	private static synchronized PreferencesValidator getValidator() {
 		if (validator == null) {
 			validator = new PreferencesValidator();
 			setApplicationConfigValidators(validator);

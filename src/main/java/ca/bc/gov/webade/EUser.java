@@ -322,4 +322,14 @@ public final class EUser implements User, Serializable
         
         return false;
     }
+
+    /**
+     * This method returns a hash code made from the user ID, as equals compares the user IDs.
+     *
+     * @return the hash code of the user ID, or 0 if there is none.
+     */
+    public final int hashCode()
+    {
+        return (getUserId() == null) ? 0 : getUserId().hashCode();
+    }
 }

@@ -3,6 +3,7 @@ package ca.bc.gov.webade;
 import ca.bc.gov.webade.user.WebADEUserPermissions;
 
 import java.io.Serializable;
+import java.util.Arrays;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.Set;
@@ -75,6 +76,6 @@ class GroupAuthorizations implements Serializable
     
     public String toString()
     {
-        return getApplicationGroups().toString();
+        return Arrays.asList(getApplicationGroups()).toString();
     }
 }

@@ -636,9 +636,9 @@ final class LDAPUserDatastore implements UserInfoProvider {
 	 * @return true if the group has already been loaded, false otherwise.
 	 */
 	private boolean isGroupAlreadyLoaded(EGroup group, String distinguishedName) {
-		// Unlike replaceGroupsInGroupTree, this comparison is case-sensitive.
+		// Like replaceGroupsInGroupTree, this comparison ignores case.
 		boolean isLoaded =
-			group.getDistinguishedName().equals(distinguishedName);
+			group.getDistinguishedName().equalsIgnoreCase(distinguishedName);
 		if (!isLoaded) {
 			for (Iterator i = group.getMemberGroups().iterator(); i.hasNext();) {
 				Object current = i.next();
@@ -1069,7 +1069,7 @@ final class LDAPUserDatastore implements UserInfoProvider {
 				cal.set(Calendar.YEAR, 9999);
 				cal.set(Calendar.MONTH, Calendar.DECEMBER);
 				cal.set(Calendar.DAY_OF_MONTH, 31);
-				cal.set(Calendar.HOUR, 23);
+				cal.set(Calendar.HOUR_OF_DAY, 23);
 				cal.set(Calendar.MINUTE, 59);
 				cal.set(Calendar.SECOND, 59);
 				group.setExpiryDate(cal.getTime());

@@ -158,6 +158,17 @@ public final class UserSearchObject
 	    
 	    return equals;
 	}
+
+	/**
+	 * Returns a hash code made from the search directory and the directory user type, the
+	 * fields that equals compares.
+	 * @return the hash code of this search object
+	 */
+	public int hashCode()
+	{
+	    return getSearchDirectory().hashCode() ^ getDirectoryUserType().hashCode();
+	}
+
     public String toString()
     {
         return

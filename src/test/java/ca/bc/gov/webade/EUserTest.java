@@ -8,12 +8,15 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import ca.bc.gov.webade.database.DatabaseUserCredentials;
+import ca.bc.gov.webade.user.AbstractWebADEUserInfo;
 import ca.bc.gov.webade.user.DefaultGovernmentUserInfo;
 import ca.bc.gov.webade.user.DefaultWebADECurrentUserPermissions;
 import ca.bc.gov.webade.user.DefaultWebADEUserPermissions;
 import ca.bc.gov.webade.user.GUID;
 import ca.bc.gov.webade.user.UserCredentials;
 import ca.bc.gov.webade.user.UserTypeCode;
+
+import java.util.HashSet;
 
 import org.junit.Test;
 
@@ -97,5 +100,21 @@ public class EUserTest
         assertFalse(user.canPerformAction("READ"));
         assertEquals(0, user.getEuserId());
         assertFalse(user.isEmployee());
+    }
+
+    @Test
+    public void equalUsersAndActionsHashAlikeAndABlankUserInfoPrints()
+    {
+        UserCredentials creds = new UserCredentials();
+        creds.setSourceDirectory("IDIR");
+        creds.setAccountName("JSMITH");
+        HashSet set = new HashSet();
+        set.add(new EUser(creds, null, null));
+        set.add(new Action("Read"));
+        assertTrue(set.contains(new EUser(creds, null, null)));
+        assertTrue(set.contains(new Action("READ")));
+        assertTrue(new AbstractWebADEUserInfo() {
+            public Object clone() { return this; }
+        }.toString().startsWith("User Credentials: null"));
     }
 }

@@ -245,13 +245,13 @@ public class LDAPUserDatastoreTest {
         day.setTimeZone(TimeZone.getTimeZone("UTC"));
         assertEquals("2019-03-15", day.format(staff.getEffectiveDate()));
         // The user member is dropped; Managers holds Directors, whose member Staff is the
-        // group already loaded at the root, so it stays a DN.
+        // group already loaded at the root whatever the DN's case, so it stays a DN.
         assertEquals(1, staff.getMemberGroups().size());
         EGroup managers = (EGroup) staff.getMemberGroups().get(0);
         assertEquals("Managers", managers.getName());
         EGroup directors = (EGroup) managers.getMemberGroups().get(0);
         assertEquals("Directors", directors.getName());
-        assertEquals(Arrays.asList(new String[] {"cn=Staff,ou=Groups," + BASE}), directors.getMemberGroups());
+        assertEquals(Arrays.asList(new String[] {"CN=Staff,OU=Groups,DC=idir,DC=local"}), directors.getMemberGroups());
 
         assertNull(app.getGroupByGUID("00000000000000000000000000000000"));
     }

@@ -34,6 +34,8 @@ public class PreferencesConversionTest {
         multi.addPreferenceValue("en");
         multi.addPreferenceValue("fr");
         source.addPreference("ui", multi);
+        // Equal preferences, same name with other values, hash alike.
+        assertEquals(new DefaultWebADEPreference("languages").hashCode(), multi.hashCode());
         WebADEPreferenceSet set = new DefaultWebADEPreferenceSet("colours");
         DefaultMultiValueWebADEPreference background = new DefaultMultiValueWebADEPreference("background");
         background.addPreferenceValue("white");

@@ -160,10 +160,10 @@ public final class DefaultMultiValueWebADEPreference implements MultiValueWebADE
 	 }
 	
 	 /**
-	  * Depends on the values as well as the name, so it changes when values change.
+	  * Depends on the name only, as equals does.
 	  */
 	 public final int hashCode() {
-		 return this.toString( ).hashCode( );
+		 return this.getPreferenceName().hashCode( );
 	 }
 
 	 public Object clone() {

@@ -440,8 +440,7 @@ public abstract class AbstractWebADEUserInfo implements WebADEUserInfo, Serializ
   public String toString() {
     String newLine = "\n";
     StringBuffer sb = new StringBuffer();
-    // Credentials must be present: with none, this line throws NullPointerException.
-    sb.append("User Credentials: ").append(getUserCredentials().toString()).append(newLine);
+    sb.append("User Credentials: ").append(getUserCredentials()).append(newLine);
     sb.append("Display Name: ").append(getDisplayName()).append(newLine);
     sb.append("Last Name: ").append(getLastName()).append(newLine);
     sb.append("First Name: ").append(getFirstName()).append(newLine);

@@ -37,13 +37,12 @@ final class ValidatorUtils {
 		}
 
 		// work out the wildcard replacement value
-		String wildcardReplacementValue = getWildcardReplacementValue(validatorFilter);
+		String wildcardReplacementValue = getWildcardReplacementValue(validatorFilter, currentMatch);
 		
 		// if we have no wildcard replacement value then we wildcard replace in values
 		String[] wildcardValues;
-		// getWildcardReplacementValue only returns a non-null value when a field equals WILDCARD,
-		// so that value is "*" itself; dependants then only match entries whose fields are
-		// literally "*".
+		// getWildcardReplacementValue only returns a non-null value when a filter field equals
+		// WILDCARD; the value is then the matched preference's value of that field.
 		if (wildcardReplacementValue != null) {
 			wildcardValues = new String[] {wildcardReplacementValue};
 		} else {
@@ -73,7 +72,7 @@ final class ValidatorUtils {
 		validator.validate(currentMatch, errors, prefs);
 
 		// work out the wildcard replacement value
-		String wildcardReplacementValue = getWildcardReplacementValue(validatorFilter);
+		String wildcardReplacementValue = getWildcardReplacementValue(validatorFilter, currentMatch);
 		
 		// Unlike validatePreferenceSet's caller, no count check is made here for the set itself;
 		// only dependant preferences get min/max checks, in validate.
@@ -83,8 +82,8 @@ final class ValidatorUtils {
 
 			Object dependantFilterObj = dIterator.next();
 			Object dependantValidatorObj = validator.getDependantPreferences().get(dependantFilterObj);
-			// The replacement value may be null here; a dependant filter with a wildcard field
-			// would then call equals on null and throw a NullPointerException.
+			// The replacement value may be null here; a wildcard field of a dependant filter then
+			// matches any value.
 			validate(dependantFilterObj, dependantValidatorObj, wildcardReplacementValue, prefs, errors);
 		}
 	}
@@ -145,32 +144,32 @@ final class ValidatorUtils {
 
 	/**
 	 * Name is checked before subtype and type, so the most specific wildcard field wins; the
-	 * result is either null or the wildcard string.
+	 * result is either null or the matched preference's value of that field.
 	 */
-	static String getWildcardReplacementValue(Preference current) {
+	static String getWildcardReplacementValue(Preference current, Preference match) {
 		
 		String wildcardReplacementValue = null;
 		
 		if (current.getPreferenceName().equals(WILDCARD)) {
-			wildcardReplacementValue = current.getPreferenceName();
+			wildcardReplacementValue = match.getPreferenceName();
 		} else if (current.getPreferenceSubType().equals(WILDCARD)){
-			wildcardReplacementValue = current.getPreferenceSubType();
+			wildcardReplacementValue = match.getPreferenceSubType();
 		} else if (current.getPreferenceType().equals(WILDCARD)){
-			wildcardReplacementValue = current.getPreferenceType();
+			wildcardReplacementValue = match.getPreferenceType();
 		}	
 		return wildcardReplacementValue;
 	}
 	
-	static String getWildcardReplacementValue(PreferenceSet current) {
+	static String getWildcardReplacementValue(PreferenceSet current, PreferenceSet match) {
 		
 		String wildcardReplacementValue = null;
 		
 		if (current.getPreferenceSetName().equals(WILDCARD)) {
-			wildcardReplacementValue = current.getPreferenceSetName();
+			wildcardReplacementValue = match.getPreferenceSetName();
 		} else if (current.getPreferenceSubType().equals(WILDCARD)){
-			wildcardReplacementValue = current.getPreferenceSubType();
+			wildcardReplacementValue = match.getPreferenceSubType();
 		} else if (current.getPreferenceType().equals(WILDCARD)){
-			wildcardReplacementValue = current.getPreferenceType();
+			wildcardReplacementValue = match.getPreferenceType();
 		}	
 		return wildcardReplacementValue;
 	}
@@ -247,8 +246,8 @@ final class ValidatorUtils {
 	}
 	
 	/**
-	 * After substitution the match is exact on all three fields; no wildcard matching is done
-	 * here.
+	 * After substitution the match is exact on all three fields; a wildcard field with no
+	 * replacement value matches any value.
 	 */
 	static Preference[] getDependantPreferenceMatches(String wildcardReplacementValue,
 			Preference filter, Preferences prefs) {
@@ -266,11 +265,10 @@ final class ValidatorUtils {
 		Iterator prefIterator = prefs.getPreferences();
 		while (prefIterator.hasNext()) {
 			Preference pref = (Preference)prefIterator.next();
-			// targetType is null when a filter field is "*" and the replacement is null, and this
-			// call would then throw a NullPointerException.
-			boolean typeMatch = targetType.equals(pref.getPreferenceType());
-			boolean subTypeMatch = targetSubType.equals(pref.getPreferenceSubType());
-			boolean nameMatch = targetName.equals(pref.getPreferenceName());
+			// A target is null when its filter field is "*" and the replacement is null.
+			boolean typeMatch = targetType == null || targetType.equals(pref.getPreferenceType());
+			boolean subTypeMatch = targetSubType == null || targetSubType.equals(pref.getPreferenceSubType());
+			boolean nameMatch = targetName == null || targetName.equals(pref.getPreferenceName());
 			if (typeMatch && subTypeMatch && nameMatch) {
 				matchingPrefs.add(pref);
 			}
@@ -298,9 +296,9 @@ final class ValidatorUtils {
 				Iterator prefSetIterator = prefs.getPreferenceSets();
 				while (prefSetIterator.hasNext()) {
 					PreferenceSet prefSet = (PreferenceSet)prefSetIterator.next();
-					boolean typeMatch = targetType.equals(prefSet.getPreferenceType());
-					boolean subTypeMatch = targetSubType.equals(prefSet.getPreferenceSubType());
-					boolean nameMatch = targetSetName.equals(prefSet.getPreferenceSetName());
+					boolean typeMatch = targetType == null || targetType.equals(prefSet.getPreferenceType());
+					boolean subTypeMatch = targetSubType == null || targetSubType.equals(prefSet.getPreferenceSubType());
+					boolean nameMatch = targetSetName == null || targetSetName.equals(prefSet.getPreferenceSetName());
 					if (typeMatch && subTypeMatch && nameMatch) {
 						matchingPrefs.add(prefSet);
 					}

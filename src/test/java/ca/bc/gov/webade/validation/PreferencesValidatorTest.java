@@ -93,6 +93,32 @@ public class PreferencesValidatorTest {
     }
 
     @Test
+    public void wildcardDependantsTakeTheMatchedValue() throws Exception {
+        // A wildcard filter's dependant looks in the sub-type that the filter matched.
+        PreferencesValidator validator = new PreferencesValidator();
+        StringPreferenceValidator enabled = new StringPreferenceValidator();
+        enabled.setMinOccurrenceCount(0);
+        enabled.setMaxOccurrenceCount(2);
+        enabled.addDependantPreference(pref("*", "url", null), new StringPreferenceValidator());
+        validator.addPreferenceValidator(pref("*", "enabled", null), enabled);
+        // A set filter without a wildcard leaves its dependant's wildcard matching any sub-type.
+        PreferenceSet mail = new PreferenceSet("mail");
+        mail.setPreferenceType("APP");
+        mail.setPreferenceSubType("ui");
+        PreferenceSetValidator mailValidator = new PreferenceSetValidator();
+        mailValidator.addDependantPreference(pref("*", "url", null), new StringPreferenceValidator());
+        validator.addPreferenceSetValidator(mail, mailValidator);
+
+        Preferences prefs = prefs("1", "none", true, "25");
+        prefs.addPreference(pref("ldap", "enabled", "true"));
+        assertEquals(0, validator.validatePreferences(prefs).length);
+        prefs.addPreference(pref("smtp", "enabled", "true"));
+        assertEquals(Arrays.asList(new String[] {
+            "Preference filter 'APP:smtp:url' did not find the minimum number of matches: 1"}),
+            Arrays.asList(validator.validatePreferences(prefs)));
+    }
+
+    @Test
     public void numberBoundsAreInclusiveAndExactForLongs() throws Exception {
         NumberPreferenceValidator validator =
             number(long.class, "0", String.valueOf(Long.MAX_VALUE));
