@@ -773,7 +773,16 @@ public final class HttpRequestUtils {
 			if (orgValue != null)
 			{
 				// get the organization
-				long orgId = Long.parseLong(orgValue);
+				long orgId;
+				try
+				{
+					orgId = Long.parseLong(orgValue);
+				} // end try
+				catch (NumberFormatException e)
+				{
+					// not an organization id: no organization matches it, so the page is presented again
+					orgId = Long.MIN_VALUE;
+				} // end catch
 				Organization orgs[] = user.getOrganizations();
 
 				// set this on the WebADEUserPermissions object, but also save as a default if the HTTP parameter 'webade.save.as.default.organization'
@@ -1291,7 +1300,7 @@ public final class HttpRequestUtils {
 			// force reload the user permissions
 			WebADEUserPermissions permissions = app.getWebADEUserPermissions(creds, true);
 			if (permissions != null)
-				user = new DefaultWebADECurrentUserPermissions(permissions, !isAnonymousRemoteUser(req), areValid(permissions.getUserCredentials()));
+				user = new DefaultWebADECurrentUserPermissions(permissions, areValid(creds), areValid(permissions.getUserCredentials()));
 		} // end if
 
 		// check to see if no user could be found
@@ -1305,7 +1314,7 @@ public final class HttpRequestUtils {
 			// need to default to public user
 			WebADEUserPermissions permissions = app.getPublicWebADEPermissions();
 			if (permissions != null)
-				user = new DefaultWebADECurrentUserPermissions(permissions, !isAnonymousRemoteUser(req), false);
+				user = new DefaultWebADECurrentUserPermissions(permissions, areValid(creds), false);
 		} // end if
 
 		if (user != null && currentUser != null && currentUser.getSelectedOrganization() != null)
@@ -1371,6 +1380,10 @@ public final class HttpRequestUtils {
 				log.warn("User '" + creds + "' not found.");
 			else
 				log.warn("No user id found for this session.");
+
+			// drop the info of the session's previous user (i.e. after a logoff)
+			if (req.getSession(false) != null)
+				req.getSession(false).removeAttribute(CURRENT_WEBADE_USER_INFO);
 		} // end if
 		else
 		{

@@ -248,6 +248,11 @@ public class WebADEWebAppTest {
         assertFalse(permissions().isUserAuthenticated());
         assertEquals(Boolean.TRUE, seen("anonymous"));
         assertNull(seen("info"));
+        // logging in and then out in the same session sets the login state anew
+        assertTrue(get("/probe/b", JSMITH).contains("<title>TERMS</title>"));
+        assertEquals("probed", get("/probe/c", ""));
+        assertFalse(permissions().isUserAuthenticated());
+        assertNull(seen("info"));
 
         cookie = null;
         String[] response = request(server, "GET", "/probe/b", "SM_UNIVERSALID: IDIR\\JSMITH\r\n", null);
