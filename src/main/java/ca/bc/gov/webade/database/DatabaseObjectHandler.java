@@ -3,6 +3,9 @@ package ca.bc.gov.webade.database;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.io.OutputStreamWriter;
+import java.io.Reader;
+import java.io.Writer;
 import java.sql.Blob;
 import java.sql.Clob;
 import java.sql.SQLException;
@@ -13,7 +16,8 @@ public class DatabaseObjectHandler {
 	private static final int BUFFER_SIZE = 5000;
 
 	/**
-	 * Write the contents of the clob to the specified output stream
+	 * Write the contents of the clob to the specified output stream, encoded as UTF-8;
+	 * the output stream is closed afterwards.
 	 * 
 	 * @param clob The Clob object
 	 * @param outStream The output stream to be written to
@@ -23,12 +27,27 @@ public class DatabaseObjectHandler {
 	 */
     public static boolean readClob(final Clob clob, final OutputStream outStream)
     		throws SQLException, IOException {
-    	// The ASCII stream is used, so characters outside ASCII in the clob are not copied through
+    	// The character stream is used, so characters outside ASCII in the clob are copied through
     	// as read from the database.
-    	final InputStream in = clob.getAsciiStream();
+    	final Reader in = clob.getCharacterStream();
     	// This local size is used instead of BUFFER_SIZE, although both are 5000.
     	final int bufferSize = 5000;
-    	return writeOutput(in, outStream, bufferSize);
+    	final Writer out = new OutputStreamWriter(outStream, "UTF-8");
+    	boolean inStreamHasData = false;
+    	try {
+    	    final char[] buffer = new char[bufferSize];
+    	    int length = 0;
+    	    while ((length = in.read(buffer)) != -1) {
+    	        inStreamHasData = true;
+    	        out.write(buffer, 0, length);
+    	    }
+    	} finally {
+    	    try {
+    	        in.close();
+    	    } catch (IOException e) {}
+    	    out.close();
+    	}
+    	return inStreamHasData;
     }
 
 	/**
@@ -48,7 +67,7 @@ public class DatabaseObjectHandler {
     }
 
     /** Write bytes to the output stream using specified buffer length;
-     * the output stream is closed afterwards.
+     * both streams are closed afterwards.
      * 
      * @param inStream The stream to read from
      * @param outStream The stream to write to
@@ -69,8 +88,11 @@ public class DatabaseObjectHandler {
 	        }
 	    } finally {
 	        // Closing here hands ownership of the output stream to this method: callers cannot
-	        // append after a copy, even when the copy fails midway. The input stream is never
-	        // closed.
+	        // append after a copy, even when the copy fails midway. The input stream is closed
+	        // too.
+	        try {
+	            inStream.close();
+	        } catch (IOException e) {}
 	        outStream.close();
 	    }
 	    return inStreamHasData;

@@ -146,7 +146,8 @@ public class WebADEConnectionCache implements ConnectionPoolDataSource,
     /**
      * The key is the pooled connection's hash code, the same value used as the id when the
      * connection was added. Unlike the others, this call has no null check: a connection not in
-     * the pool fails on the listener removal. Once the pool becomes empty, the monitor is stopped.
+     * the pool fails on the listener removal. Waiting threads are woken, as the pool has room
+     * again. Once the pool becomes empty, the monitor is stopped.
      */
     public synchronized void closePooledConnection(PooledConnection pconn)
         throws SQLException {
@@ -159,6 +160,7 @@ public class WebADEConnectionCache implements ConnectionPoolDataSource,
         wopconn.removeConnectionEventListener(this);
         //remove the connection from the pool
         this.pool.remove(key);
+        notifyAll();
         //close the pooled session
         pconn.close();
         this.determineMonitorState();
@@ -191,7 +193,13 @@ public class WebADEConnectionCache implements ConnectionPoolDataSource,
         throws SQLException {
         PooledConnection pconn = null;
         for (;;) {
-            pconn = this.getAvailablePooledConnection();
+            try {
+                pconn = this.getAvailablePooledConnection();
+            } catch (SQLException e) {
+                //a queued thread that fails to get a connection leaves the queue
+                this.removeCurrentThreadFromWaiting();
+                throw e;
+            }
             if (pconn == null && this.initParams.getMaxWaitTime() >= 0) {
                 this.addCurrentThreadToWaiting();
                 try {
@@ -212,9 +220,10 @@ public class WebADEConnectionCache implements ConnectionPoolDataSource,
     }
 
     /**
-     * Tries pooled connections until one works, optionally pinging each one first. After one
-     * failure on an empty pool, one fresh attempt is allowed; if that fails too, an SQLException
-     * is thrown. Returns null if getPooledConnection returns null.
+     * Tries pooled connections until one works, optionally pinging each one first; one that fails
+     * is closed and dropped from the pool. After one failure on an empty pool, one fresh attempt
+     * is allowed; if that fails too, an SQLException is thrown. Returns null if
+     * getPooledConnection returns null.
      */
     public Connection getConnection() throws SQLException {
         Connection conn = null;
@@ -248,6 +257,12 @@ public class WebADEConnectionCache implements ConnectionPoolDataSource,
                 this.log
                     .warn("An error occured opening the database connection: "
                           + e.getMessage());
+                //the failed connection leaves the pool, unless its error event already took it out
+                if (this.pool.containsKey(new Integer(pconn.hashCode()))) {
+                    try {
+                        this.closePooledConnection(pconn);
+                    } catch (SQLException se) {}
+                }
             } finally {
                 //close the resources used
                 if (stmt != null) {
@@ -272,7 +287,7 @@ public class WebADEConnectionCache implements ConnectionPoolDataSource,
                     .debug("Attempting to open a fresh database connection.");
             }
         }
-        return conn;
+        return null;
     }
 
     public PooledConnection getPooledConnection(String username,
@@ -308,7 +323,7 @@ public class WebADEConnectionCache implements ConnectionPoolDataSource,
         throw new SQLFeatureNotSupportedException();
     }
 
-    public String toString() {
+    public synchronized String toString() {
         StringBuffer sb = new StringBuffer();
         sb.append("Webade connection cache statistics for role: "
                   + this.poolName + LINE_SEPARATOR);
@@ -341,7 +356,7 @@ public class WebADEConnectionCache implements ConnectionPoolDataSource,
      * Counts checked-out connections whose checkout time, in whole minutes, has reached the max
      * checkout time. Example: 125 s checked out gives 2 min, which counts when the max is 2.
      */
-    public int getOverdueConnectionCount() {
+    public synchronized int getOverdueConnectionCount() {
         //determine the number of connections out of the pool longer than
         //the max checkout time
         this.log.debug("Checking overdue connections");
@@ -366,8 +381,8 @@ public class WebADEConnectionCache implements ConnectionPoolDataSource,
     public int getMinConnections() { return this.initParams.getMinConnections(); }
 
     /**
-     * Changing the limit re-runs the pool check, so the pool grows to the new minimum straight
-     * away.
+     * Changing the limit re-runs the pool check, so the pool grows to the new minimum, within its
+     * maximum, straight away.
      */
     public void setMinConnections(int newMinLimit) {
         this.initParams.setMinConnections(newMinLimit);
@@ -510,8 +525,9 @@ public class WebADEConnectionCache implements ConnectionPoolDataSource,
             this.log.trace(this);
         }
         //the pool must be expanded, because there are not enough
-        //connections in the pool
+        //connections in the pool, but not past its maximum
         while ((this.pool.size() < this.initParams.getMinConnections())
+               && (this.pool.size() < this.initParams.getMaxConnections())
                && this.initParams.shouldPoolConnections()) {
             this.addNewConnectionToCache();
         }
@@ -618,6 +634,8 @@ public class WebADEConnectionCache implements ConnectionPoolDataSource,
             wopconn = this.addNewConnectionToCache();
             if (wopconn != null) {
                 pooledConn = wopconn.getPooledConnection();
+                //a queued thread that gets a new connection leaves the queue
+                this.removeCurrentThreadFromWaiting();
             }
         }
         return pooledConn;
@@ -646,6 +664,18 @@ public class WebADEConnectionCache implements ConnectionPoolDataSource,
                 this.waitingTimes.remove(index);
                 throw new SQLException("Max wait time exceeded while waiting for a connection from the pool: " + this.poolName);
             }
+        }
+    }
+
+
+    /**
+     * Remove the current thread from the waiting queue, if it is queued
+     */
+    private void removeCurrentThreadFromWaiting() {
+        int index = this.waitingThreads.indexOf(Thread.currentThread());
+        if (index >= 0) {
+            this.waitingThreads.removeElementAt(index);
+            this.waitingTimes.removeElementAt(index);
         }
     }
 

@@ -18,7 +18,7 @@ public class WebADEConnectionCacheMonitor implements Runnable {
     private long sleepTime;
 
     /** Whether or not the monitor should continue. */
-    private boolean shouldContinue = false;
+    private volatile boolean shouldContinue = false;
 
     /** The thread. */
     private Thread thread = null;
@@ -39,10 +39,11 @@ public class WebADEConnectionCacheMonitor implements Runnable {
 
     public void startMonitor() {
         this.log.debug("Start monitor called");
-        // A live thread is reused by setting the flag. Otherwise a new thread starts, and run sets
-        // the flag itself, so isRunning stays false until that thread begins.
+        // A live thread is reused by setting the flag. Otherwise the flag is set before a new
+        // thread starts, so a stop called before that thread begins is not lost.
         if (this.thread == null || !thread.isAlive()) {
             this.thread = new Thread(this);
+            this.shouldContinue = true;
             this.thread.start();
         } else {
             this.shouldContinue = true;
@@ -60,14 +61,14 @@ public class WebADEConnectionCacheMonitor implements Runnable {
 
     public void run() {
         this.log.debug("Connection cache monitor in thread: " + Thread.currentThread().getName() + " starting up for pool: " + this.cache.getRoleName());
-        this.shouldContinue = true;
         while (this.shouldContinue) {
             //close role connections that have been idle too long
             //and make sure the proper number of connections exist
             try {
                 this.cache.checkConnectionPool();
             } catch (SQLException ex) {
-                //errors are ignored, the next check tries again
+                //errors are logged, the next check tries again
+                this.log.error("Could not check the connections in the pool: " + this.cache.getRoleName(), ex);
             }
             if (this.shouldContinue) {
                 //sleep until the next check of the connections

@@ -1895,14 +1895,13 @@ public class WrapperCallableStatement extends WrapperPreparedStatement
   }
 
   /**
-   * Compares the wrapped statement with the given object
+   * Compares this wrapper, then the wrapped statement, with the given object
    * @param  obj
    * @return boolean
    */
   public boolean equals(Object obj) {
-    // Equality is decided by the wrapped driver statement. A wrapper is therefore compared through
-    // its delegate, not through its own identity.
-    return this.getWrappedCallableStatement().equals(obj);
+    // A wrapper equals itself; otherwise equality is decided by the wrapped driver statement.
+    return obj == this || this.getWrappedCallableStatement().equals(obj);
   }
 
   /**

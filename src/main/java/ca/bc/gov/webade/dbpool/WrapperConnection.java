@@ -321,10 +321,10 @@ public class WrapperConnection implements Connection {
 
     /**
      * Equality and hashing delegate to the underlying connection, as the
-     * statement wrappers do.
+     * statement wrappers do; a wrapper also equals itself.
      */
     public boolean equals(Object obj) {
-        return getWrappedConnection().equals(obj);
+        return obj == this || getWrappedConnection().equals(obj);
     }
 
     public int hashCode() {

@@ -389,17 +389,20 @@ public class WrapperPreparedStatement extends WrapperStatement implements
 
     /**
      * Every result set handed out, including the one fetched after execute(), is wrapped with a
-     * fresh trace taken at this point.
+     * fresh trace taken at this point; null is returned when the driver has no current result set.
      */
     public ResultSet getResultSet()
         throws SQLException
     {
         // The trace reflects where getResultSet was called, not where the statement was executed.
         StackTraceElement[] trace = new Throwable().getStackTrace();
-        // The driver's result is wrapped without a null check, so when the driver has no current
-        // result the caller still receives a wrapper object rather than null.
-        ResultSet rs = new WrapperResultSet(
-            getWrappedPreparedStatement().getResultSet(), trace);
+        ResultSet wrapped = getWrappedPreparedStatement().getResultSet();
+        // no current result set (update count or no more results)
+        if (wrapped == null)
+        {
+            return(null);
+        }
+        ResultSet rs = new WrapperResultSet(wrapped, trace);
         log.trace("Statement: " 
             + this.hashCode() + " returning ResultSet: " + rs.hashCode());
         return(rs);
@@ -601,12 +604,12 @@ public class WrapperPreparedStatement extends WrapperStatement implements
     }
 
     /**
-     * Equality is delegated to the driver statement, so a wrapper compared with itself depends on
-     * the driver's equals; comparing a wrapper with its own driver statement can succeed.
+     * A wrapper equals itself; otherwise equality is delegated to the driver statement, so
+     * comparing a wrapper with its own driver statement can succeed.
      */
     public boolean equals(Object obj)
     {
-        return(getWrappedPreparedStatement().equals(obj));
+        return(obj == this || getWrappedPreparedStatement().equals(obj));
     }
 
     /**

@@ -839,10 +839,10 @@ class WrapperResultSet implements ResultSet {
     /**
      * Equality and hashing delegate to the underlying result set, so the log
      * messages of the statements identify a result set by the driver's hash
-     * code; a wrapper of no result set uses its own identity.
+     * code; a wrapper equals itself, and one of no result set only itself.
      */
     public boolean equals(Object obj) {
-        return (rs == null) ? (this == obj) : rs.equals(obj);
+        return (this == obj) || (rs != null && rs.equals(obj));
     }
 
     public int hashCode() {

@@ -272,10 +272,10 @@ public class WrapperStatement implements Statement {
     /**
      * Equality and hashing delegate to the underlying statement, so a wrapper and the statement it
      * wraps compare equal one way and share a hash code; the log messages above identify a
-     * statement by that hash code.
+     * statement by that hash code. A wrapper also equals itself.
      */
     public boolean equals(Object obj){
-        return getWrappedStatement().equals(obj);
+        return obj == this || getWrappedStatement().equals(obj);
     }
 
     public int hashCode(){

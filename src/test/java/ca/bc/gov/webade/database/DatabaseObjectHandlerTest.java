@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
+import java.io.StringReader;
 import java.lang.reflect.InvocationHandler;
 import java.lang.reflect.Method;
 import java.lang.reflect.Proxy;
@@ -18,16 +19,18 @@ public class DatabaseObjectHandlerTest {
 
     @Test
     public void clobAndBlobAreCopiedIntoTheStream() throws Exception {
-        // SerialClob gives no ASCII stream, so the CLOB is one that only does that.
+        // A CLOB whose ASCII stream has '?' for each character outside ASCII.
+        final String text = "a clob: caf\u00e9 \u20ac";
         Clob clob = (Clob) Proxy.newProxyInstance(getClass().getClassLoader(),
             new Class[] {Clob.class}, new InvocationHandler() {
-                public Object invoke(Object proxy, Method method, Object[] args) {
-                    return new ByteArrayInputStream("a clob".getBytes());
+                public Object invoke(Object proxy, Method method, Object[] args) throws Exception {
+                    return method.getName().equals("getAsciiStream")
+                        ? (Object) new ByteArrayInputStream(text.getBytes("US-ASCII")) : new StringReader(text);
                 }
             });
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         assertTrue(DatabaseObjectHandler.readClob(clob, out));
-        assertEquals("a clob", out.toString("US-ASCII"));
+        assertEquals(text, out.toString("UTF-8"));
 
         byte[] data = new byte[12000];
         for (int i = 0; i < data.length; i++) {

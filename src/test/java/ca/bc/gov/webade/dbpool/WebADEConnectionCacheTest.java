@@ -100,6 +100,90 @@ public class WebADEConnectionCacheTest {
         second[0].close();
     }
 
+    private Thread startWaiter() throws Exception {
+        Thread waiter = new Thread() {
+            public void run() {
+                try {
+                    cache.getConnection();
+                } catch (Exception e) {
+                    fail(e.getMessage());
+                }
+            }
+        };
+        waiter.start();
+        Thread.sleep(300);
+        return waiter;
+    }
+
+    @Test(timeout = 20000)
+    public void aWaitingThreadWakesWhenAFailedConnectionLeavesThePool() throws Exception {
+        createCache(null, null);
+        Connection first = cache.getConnection();
+        Thread waiter = startWaiter();
+        try {
+            first.createStatement().execute("select pg_terminate_backend(pg_backend_pid())");
+        } catch (SQLException e) {
+        }
+        waiter.join(5000);
+        assertFalse(waiter.isAlive());
+    }
+
+    @Test(timeout = 20000)
+    public void aWaitingThreadGivenANewConnectionLeavesTheQueue() throws Exception {
+        createCache("max.connection.wait.time", "1");
+        Connection first = cache.getConnection();
+        Thread waiter = startWaiter();
+        cache.setMaxConnections(2);
+        waiter.join(5000);
+        assertEquals(2, cache.getCurrentConnections());
+        first.close();
+        cache.getConnection().close();
+    }
+
+    @Test(timeout = 20000)
+    public void aConnectionThatFailsItsPingIsDropped() throws Exception {
+        createCache("ping.connections", "true");
+        cache.setMaxWaitTime(1);
+        Connection conn = cache.getConnection();
+        conn.createStatement().execute("set search_path to pg_catalog");
+        conn.close();
+        conn = cache.getConnection();
+        assertEquals(1, cache.getCurrentConnections());
+        assertTrue(conn.createStatement().executeQuery("select sysdate from dual").next());
+        conn.close();
+    }
+
+    @Test(timeout = 20000)
+    public void aMinimumAboveTheMaximumFillsThePoolToTheMaximum() throws Exception {
+        WebADEConnectionCache pool = createCache(null, null);
+        cache = null; // a pool check that never ends would block closeCache
+        pool.setMinConnections(2);
+        assertEquals(1, pool.getCurrentConnections());
+        pool.dispose();
+    }
+
+    @Test(timeout = 20000)
+    public void aMonitorStoppedRightAfterItsStartStaysStopped() throws Exception {
+        WebADEConnectionCacheMonitor monitor = new WebADEConnectionCacheMonitor(createCache(null, null), 1);
+        monitor.startMonitor();
+        monitor.stopMonitor();
+        Thread.sleep(200);
+        assertFalse(monitor.isRunning());
+    }
+
+    @Test(timeout = 20000)
+    public void wrappersEqualThemselves() throws Exception {
+        createCache(null, null);
+        Connection conn = cache.getConnection();
+        Statement stmt = conn.createStatement();
+        Object[] wrappers = {conn, stmt, stmt.executeQuery("select 1"), conn.prepareStatement("select 1"),
+            conn.prepareCall("{call pg_sleep(0)}")};
+        for (int i = 0; i < wrappers.length; i++) {
+            assertTrue(wrappers[i].getClass().getName(), wrappers[i].equals(wrappers[i]));
+        }
+        conn.close();
+    }
+
     @Test(timeout = 20000)
     public void monitorClosesIdleConnectionsAndOverdueOnesAreCounted() throws Exception {
         createCache(null, null);
@@ -135,7 +219,7 @@ public class WebADEConnectionCacheTest {
             assertNotNull(ps.getResultSet().hashCode() + "");
             ps = conn.prepareStatement("create temporary table t(x int)");
             ps.executeUpdate();
-            assertNotNull("a wrapper even without a driver result", ps.getResultSet());
+            assertNull("no result set after an update", ps.getResultSet());
 
             ((WrapperStatement) stmt).finalize();
             assertTrue(handler.messages.toString(), handler.messages.toString().indexOf(
