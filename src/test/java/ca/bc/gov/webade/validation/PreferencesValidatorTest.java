@@ -38,6 +38,13 @@ public class PreferencesValidatorTest {
         return validator;
     }
 
+    private static PreferenceSet mailSet() {
+        PreferenceSet mail = new PreferenceSet("mail");
+        mail.setPreferenceType("APP");
+        mail.setPreferenceSubType("ui");
+        return mail;
+    }
+
     /**
      * page-size: an int in 1..100; auth-mode: "none" or "ldap", and the
      * sub-type it names must hold a url (a dependant); set mail: a host and an
@@ -50,13 +57,10 @@ public class PreferencesValidatorTest {
         authMode.setAllowableValues(new String[] {"none", "ldap"});
         authMode.addDependantPreference(pref("*", "url", null), new StringPreferenceValidator());
         validator.addPreferenceValidator(pref("ui", "auth-mode", null), authMode);
-        PreferenceSet mail = new PreferenceSet("mail");
-        mail.setPreferenceType("APP");
-        mail.setPreferenceSubType("ui");
         PreferenceSetValidator mailValidator = new PreferenceSetValidator();
         mailValidator.addPreferenceValidator(pref("ui", "host", null), new StringPreferenceValidator());
         mailValidator.addPreferenceValidator(pref("ui", "port", null), number(Integer.class, "1", "65535"));
-        validator.addPreferenceSetValidator(mail, mailValidator);
+        validator.addPreferenceSetValidator(mailSet(), mailValidator);
         return validator;
     }
 
@@ -102,12 +106,9 @@ public class PreferencesValidatorTest {
         enabled.addDependantPreference(pref("*", "url", null), new StringPreferenceValidator());
         validator.addPreferenceValidator(pref("*", "enabled", null), enabled);
         // A set filter without a wildcard leaves its dependant's wildcard matching any sub-type.
-        PreferenceSet mail = new PreferenceSet("mail");
-        mail.setPreferenceType("APP");
-        mail.setPreferenceSubType("ui");
         PreferenceSetValidator mailValidator = new PreferenceSetValidator();
         mailValidator.addDependantPreference(pref("*", "url", null), new StringPreferenceValidator());
-        validator.addPreferenceSetValidator(mail, mailValidator);
+        validator.addPreferenceSetValidator(mailSet(), mailValidator);
 
         Preferences prefs = prefs("1", "none", true, "25");
         prefs.addPreference(pref("ldap", "enabled", "true"));
