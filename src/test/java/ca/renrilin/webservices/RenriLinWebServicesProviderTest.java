@@ -32,7 +32,7 @@ import org.junit.Test;
 /**
  * The RenriLin provider through application RNL, whose WDE user-provider set renrilin points at
  * the stand-in's directory file renrilin-directory.xml and whose WDE system-user set names
- * WEBADE_SYS (jobs J9, J7, J10).
+ * WEBADE_SYS.
  */
 public class RenriLinWebServicesProviderTest {
 

@@ -11,7 +11,7 @@ import java.io.File;
 import org.junit.Test;
 
 /**
- * J5: AppPreferences.validateApplicationPreferences.
+ * AppPreferences.validateApplicationPreferences.
  */
 public class AppPreferencesTest {
 

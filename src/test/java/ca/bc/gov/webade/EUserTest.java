@@ -21,7 +21,7 @@ import java.util.HashSet;
 import org.junit.Test;
 
 /**
- * J6 (the model side): an EUser over credentials, permissions and info.
+ * An EUser over credentials, permissions and info.
  */
 public class EUserTest
 {

@@ -35,7 +35,7 @@ import org.junit.Test;
 
 /**
  * The LDAP (Active Directory) provider through application LDP, whose WDE user-provider set
- * ldap-idir points at the in-memory LDAP server loaded from ldap-directory.ldif (jobs J8, J7, J10, J6).
+ * ldap-idir points at the in-memory LDAP server loaded from ldap-directory.ldif.
  */
 public class LDAPUserDatastoreTest {
 

@@ -20,7 +20,7 @@ import java.util.Arrays;
 import org.junit.Test;
 
 /**
- * J3 (model side): Preferences.convertToPreferences / convertToWebADEPreferences.
+ * Preferences.convertToPreferences / convertToWebADEPreferences.
  */
 public class PreferencesConversionTest {
 

@@ -38,7 +38,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * Jobs J1, J3, J6, J7 and J10 to J17 on application TST, started once through
+ * The Application of TST, started once through
  * createApplication with the rows of webade-application.sql.
  */
 public class WebADEApplicationTest {
@@ -93,7 +93,7 @@ public class WebADEApplicationTest {
     }
 
     @Test
-    public void j1StartsWithRolesPoolsManagerSystemUserAndAnonymousUser() throws Exception {
+    public void startsWithRolesPoolsManagerSystemUserAndAnonymousUser() throws Exception {
         assertArrayEquals(new String[] {"ADMIN", "NOPOOL", "Viewer"}, app.getRoles().getRoleNames());
         assertTrue(role("ADMIN").getActions()[0].isPriviledged());
         Manager manager = (Manager) app.getApplicationManager();
@@ -110,7 +110,7 @@ public class WebADEApplicationTest {
     }
 
     @Test
-    public void j3PreferencesOfEachLevelInBothApisAndSavedUserPreferences() throws Exception {
+    public void preferencesOfEachLevelInBothApisAndSavedUserPreferences() throws Exception {
         assertEquals("Test Site", app.getWebADEGlobalPreferences().getPreference("general", "site-name").getPreferenceValue());
         assertArrayEquals(new String[] {"Test Site"},
             app.getGlobalPreferences().getPreference("general", "site-name").getPreferenceValues());
@@ -140,7 +140,7 @@ public class WebADEApplicationTest {
     }
 
     @Test
-    public void j6PermissionsFromDirectRuleAndDirectoryGroupGrantsByOrganization() throws Exception {
+    public void permissionsFromDirectRuleAndDirectoryGroupGrantsByOrganization() throws Exception {
         WebADEUserPermissions perms = app.getWebADEUserPermissions(jsmith());
         assertEquals(new HashSet(Arrays.asList(new Role[] {role("ADMIN"), role("Viewer"), role("NOPOOL")})),
             new HashSet(Arrays.asList(perms.getRoles())));
@@ -162,7 +162,7 @@ public class WebADEApplicationTest {
     }
 
     @Test
-    public void j7UserInfoSearchAndMetadataThroughTheProvider() throws Exception {
+    public void userInfoSearchAndMetadataThroughTheProvider() throws Exception {
         WebADEUserInfo info = app.getWebADEUserInfo(credentials("IDIR", "jsmith", null, null));
         assertEquals("Smith", info.getLastName());
         assertEquals(new GUID(JSMITH_GUID), info.getUserCredentials().getUserGuid());
@@ -180,7 +180,7 @@ public class WebADEApplicationTest {
     }
 
     @Test
-    public void j10GroupMembershipInBothApis() throws Exception {
+    public void groupMembershipInBothApis() throws Exception {
         GUID staff = new GUID(STAFF_GUID);
         assertTrue(app.isUserInGroup(jsmith(), staff));
         assertFalse(app.isUserInGroup(credentials("IDIR", "MJONES", null, UserTypeCode.GOVERNMENT), staff));
@@ -195,7 +195,7 @@ public class WebADEApplicationTest {
     }
 
     @Test
-    public void j11OrganizationsAndTheUsersDefaultOrganization() throws Exception {
+    public void organizationsAndTheUsersDefaultOrganization() throws Exception {
         assertEquals("Ministry", app.getOrganizationById(1).getName());
         assertNull(app.getOrganizationById(9));
         OrganizationSearchObject search = app.getOrganizationSearchMetadata();
@@ -220,7 +220,7 @@ public class WebADEApplicationTest {
     }
 
     @Test
-    public void j12AgreementsAndTheirAcceptance() throws Exception {
+    public void agreementsAndTheirAcceptance() throws Exception {
         assertEquals("Use it well.", app.getElectronicAgreement("TERMS").getAgreementText());
         assertNull(app.getElectronicAgreement("NONE"));
         UserCredentials newcomer = credentials("IDIR", "AGREES", null, UserTypeCode.GOVERNMENT);
@@ -234,7 +234,7 @@ public class WebADEApplicationTest {
     }
 
     @Test
-    public void j13AuthorizedUsersAndIndeterminateGrants() throws Exception {
+    public void authorizedUsersAndIndeterminateGrants() throws Exception {
         assertEquals(new HashSet(Arrays.asList(new String[] {"JSMITH", "MJONES"})),
             accounts(app.getAuthorizedUsers(role("ADMIN"))));
         assertEquals(Arrays.asList(new String[] {"JSMITH"}),
@@ -271,7 +271,7 @@ public class WebADEApplicationTest {
     }
 
     @Test
-    public void j14LegacyUserLookUps() throws Exception {
+    public void legacyUserLookUps() throws Exception {
         User user = app.getUserByUserId("IDIR\\JSMITH");
         assertEquals(1, ((EUser) user).getEuserId());
         assertEquals("John", user.getFirstName());
@@ -290,7 +290,7 @@ public class WebADEApplicationTest {
     }
 
     @Test
-    public void j15RoleAndActionScopedConnections() throws Exception {
+    public void roleAndActionScopedConnections() throws Exception {
         WebADEUserPermissions perms = app.getWebADEUserPermissions(jsmith());
         assertWorks(app.getConnection(perms, role("Viewer")));
         assertWorks(app.getConnectionByAction(perms, "report"));
@@ -335,7 +335,7 @@ public class WebADEApplicationTest {
     }
 
     @Test
-    public void j16CodeEnvironmentRolesAndDisabling() throws Exception {
+    public void codeEnvironmentRolesAndDisabling() throws Exception {
         assertEquals("TST", app.getApplicationCode());
         assertEquals("LOCAL", app.getApplicationEnvironment());
         assertEquals(3, app.getRoles().getRoleNames().length);
@@ -347,7 +347,7 @@ public class WebADEApplicationTest {
     }
 
     @Test
-    public void j17EnabledExtensionsAreLoadedFoundAndUnregistered() throws Exception {
+    public void enabledExtensionsAreLoadedFoundAndUnregistered() throws Exception {
         Recorder recorder = (Recorder) app.getWebADEExtension(Recorder.class);
         assertSame(recorder, app.getWebADEExtension(Recorder.class.getName()));
         assertSame(app, recorder.getOwningApplication());

@@ -16,7 +16,7 @@ import java.util.Arrays;
 import org.junit.Test;
 
 /**
- * J4: preferences from the sample XML file, through both loaders.
+ * Preferences from the sample XML file, through both loaders.
  */
 public class XMLFileLoadersTest {
 

@@ -8,12 +8,12 @@ import java.util.Vector;
 import org.junit.Test;
 
 /**
- * J23: the OPTION list helper.
+ * The OPTION list helper.
  */
 public class HtmlUtilTest {
 
     @Test
-    public void j23OptionsMarkTheSelectedCodeAndEscapeCodesAndTexts() {
+    public void optionsMarkTheSelectedCodeAndEscapeCodesAndTexts() {
         Vector codes = new Vector(Arrays.asList(new String[] {"A&B", "\"C\""}));
         Vector descs = new Vector(Arrays.asList(new String[] {"<first>", "second & last"}));
         assertEquals("<OPTION VALUE=\"A&amp;B\"> &lt;first&gt;\n"

@@ -56,7 +56,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * Jobs J21/J2, J20 and J22 on application WEB (rows of webade-web.sql, users of the RenriLin
+ * The start and shutdown, the requests and the Struts classes of application WEB (rows of webade-web.sql, users of the RenriLin
  * stand-in's renrilin-directory.xml), in embedded Jetty running the web app of
  * src/test/resources/webapp: the listener, the filter in front of the Probe servlet, and the
  * Struts servlet.
@@ -163,7 +163,7 @@ public class WebADEWebAppTest {
     }
 
     @Test
-    public void j21StartsTheApplicationShowsTheErrorPageWhenTheDatabaseIsUnreachableAndShutsItDown()
+    public void startsTheApplicationShowsTheErrorPageWhenTheDatabaseIsUnreachableAndShutsItDown()
         throws Exception {
         allowConnections(false);
         Server down;
@@ -197,7 +197,7 @@ public class WebADEWebAppTest {
     }
 
     @Test
-    public void j20SiteMinderHeadersOrRemoteUserLoadThatUserIntoSessionRequestAndThread() throws Exception {
+    public void siteMinderHeadersOrRemoteUserLoadThatUserIntoSessionRequestAndThread() throws Exception {
         assertEquals("probed", get("/probe/a", JSMITH));
         WebADECurrentUserPermissions permissions = permissions();
         assertEquals("IDIR\\JSMITH", permissions.getUserCredentials().getUserId());
@@ -241,7 +241,7 @@ public class WebADEWebAppTest {
     }
 
     @Test
-    public void j20NoUserHasThePublicPermissionsAndNoAgreementWhileSomeHeadersAreABadRequest() throws Exception {
+    public void noUserHasThePublicPermissionsAndNoAgreementWhileSomeHeadersAreABadRequest() throws Exception {
         TestDatabase.addPreference("APP", "app-config", null, "webade-agreement", "TERMS", "WEB", null);
         assertEquals("probed", get("/probe/a", ""));
         assertEquals("GUEST", roles(permissions()));
@@ -262,7 +262,7 @@ public class WebADEWebAppTest {
     }
 
     @Test
-    public void j20DisabledApplicationGetsTheDisabledPageWhenTheFlagIsOn() throws Exception {
+    public void disabledApplicationGetsTheDisabledPageWhenTheFlagIsOn() throws Exception {
         TestDatabase.execute("update application set enabled_ind = false");
         assertEquals("probed", get("/probe/a", JSMITH));
         TestDatabase.addPreference("APP", "app-config", null, "webade-application-check-for-disabled-flag", "true",
@@ -271,7 +271,7 @@ public class WebADEWebAppTest {
     }
 
     @Test
-    public void j20UserOfTwoOrganizationsChoosesOneAndSavesItAsDefault() throws Exception {
+    public void userOfTwoOrganizationsChoosesOneAndSavesItAsDefault() throws Exception {
         TestDatabase.addPreference("APP", "app-config", null, "webade-default-organization-enabled", "true", "WEB", null);
         String page = get("/probe/a?q=%3Cb%3E", JSMITH);
         assertTrue(page, page.contains("<form method=\"post\" action=\"/probe/a\">\n"
@@ -293,7 +293,7 @@ public class WebADEWebAppTest {
     }
 
     @Test
-    public void j20AgreementIsShownUntilAcceptedAndTheRequestGoesOn() throws Exception {
+    public void agreementIsShownUntilAcceptedAndTheRequestGoesOn() throws Exception {
         TestDatabase.addPreference("APP", "app-config", null, "webade-agreement", "TERMS", "WEB", null);
         String page = get("/probe/a?q=1", JSMITH);
         assertTrue(page, page.contains("<title>TERMS</title>"));
@@ -311,7 +311,7 @@ public class WebADEWebAppTest {
     }
 
     @Test
-    public void j22StrutsServletPreprocessesAndItsActionReachesTheApplication() throws Exception {
+    public void strutsServletPreprocessesAndItsActionReachesTheApplication() throws Exception {
         assertEquals("WEB IDIR\\JSMITH", get("/show.do", JSMITH));
         TestDatabase.addPreference("APP", "app-config", null, "webade-agreement", "TERMS", "WEB", null);
         cookie = null;

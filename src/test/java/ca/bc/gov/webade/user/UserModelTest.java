@@ -15,7 +15,7 @@ import java.util.Date;
 import org.junit.Test;
 
 /**
- * J24: the user model the look-ups return.
+ * The user model the look-ups return.
  */
 public class UserModelTest {
 

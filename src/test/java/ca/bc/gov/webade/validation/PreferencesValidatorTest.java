@@ -15,7 +15,7 @@ import java.util.List;
 import org.junit.Test;
 
 /**
- * J5: a caller's own rules through PreferencesValidator.
+ * A caller's own rules through PreferencesValidator.
  */
 public class PreferencesValidatorTest {
 

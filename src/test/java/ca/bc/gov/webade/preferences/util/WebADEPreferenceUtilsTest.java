@@ -19,7 +19,7 @@ import java.util.List;
 import org.junit.Test;
 
 /**
- * J3 (model side): rows of four scopes merged into one WebADEPreferences.
+ * Rows of four scopes merged into one WebADEPreferences.
  */
 public class WebADEPreferenceUtilsTest {
 
