@@ -22,7 +22,7 @@ public final class AppRoles implements Serializable
      */
     public AppRoles(Role[] roles)
     {
-        this.roles = ((roles == null) ? new Role[0] : (Role[]) roles.clone());
+        this.roles = ((roles == null) ? new Role[0] : roles.clone());
         Arrays.sort(this.roles, new Comparator() {
             public int compare(Object o1, Object o2)
             {

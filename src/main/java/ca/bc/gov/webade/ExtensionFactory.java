@@ -54,7 +54,7 @@ public final class ExtensionFactory
         WebADEExtension extension = null;
 
         // Look up the extension-class-name attribute for the extension
-        WebADEPreference classNamePref = extensionPrefs.getPreference(extensionName, "extension-class-name");
+        WebADEPreference classNamePref = extensionPrefs.getPreference(extensionName, WebADEExtension.EXTENSION_CLASS_NAME_PREFERENCE);
 
         String className = null;
 
@@ -112,10 +112,10 @@ public final class ExtensionFactory
                     try
                     {
                         // The WebADEExtension instance may not have implemented the newer method, try the other one
-                        Method newInitMethod = WebADEExtension.class.getMethod("init", Preferences.class);
+                        Method legacyInitMethod = WebADEExtension.class.getMethod("init", Preferences.class);
     
                         // Initialize the extension with the wrapped preferences.
-                        newInitMethod.invoke(extension, new Object[] {new Preferences(extensionPrefs)});
+                        legacyInitMethod.invoke(extension, new Object[] {new Preferences(extensionPrefs)});
                     }
                     catch (NoSuchMethodException e)
                     {

@@ -42,13 +42,7 @@ public final class WebADEDatabaseApplication implements Application, Serializabl
      */
     private static final String AUTHORIZED_SHUTDOWN_CLASS =
             "ca.bc.gov.webade.j2ee.WebADEServletContextListener";
-    /**
-     * Holds the class resolved for the logger; it is package-visible and filled lazily by the
-     * static initialiser below.
-     */
-    static Class webADEDatabaseApplicationClass;
-    private static final Log log = LogFactory.getLog(webADEDatabaseApplicationClass == null
-    		? (webADEDatabaseApplicationClass = classForName("ca.bc.gov.webade.WebADEDatabaseApplication")) : webADEDatabaseApplicationClass);
+    private static final Log log = LogFactory.getLog(WebADEDatabaseApplication.class);
     /**
      * Extensions, the manager and the pools are transient, so a deserialised instance has these
      * fields null and cannot use them.
@@ -373,8 +367,7 @@ public final class WebADEDatabaseApplication implements Application, Serializabl
         // Membership is confirmed only when exactly one GUID comes back and it equals the
         // requested one.
         GUID[] groups = isUserInGroups(userCredentials, new GUID[] { groupGuid });
-        boolean inGroup = groups.length == 1 && groups[0].equals(groupGuid);
-        return inGroup;
+        return groups.length == 1 && groups[0].equals(groupGuid);
     }
     
     /**
@@ -636,8 +629,7 @@ public final class WebADEDatabaseApplication implements Application, Serializabl
                     + " does not have role " + role.getName());
         }
 
-        Connection conn = getConnection(role);
-        return conn;
+        return getConnection(role);
     }
 
 
@@ -996,15 +988,15 @@ public final class WebADEDatabaseApplication implements Application, Serializabl
         // against the same Class object the caller would have; a class of the same name from
         // another loader does not match.
         ClassLoader loader = this.getClass().getClassLoader();
-        Class detailsClass = null;
+        Class authorizedClass = null;
         try {
-            detailsClass = loader.loadClass(AUTHORIZED_SHUTDOWN_CLASS);
+            authorizedClass = loader.loadClass(AUTHORIZED_SHUTDOWN_CLASS);
         } catch (ClassNotFoundException e) {
             throw new SecurityException("Could not find class '"
                                         + AUTHORIZED_SHUTDOWN_CLASS
                                         + "' while shutting down the application singleton.");
         }
-        boolean result = SecurityUtils.checkStackCallAccess(stack, new Class[] { detailsClass });
+        boolean result = SecurityUtils.checkStackCallAccess(stack, new Class[] { authorizedClass });
 
         if (!result) {
             // stack[1] is the direct caller of shutdown; when entered through dispose it is
@@ -1053,8 +1045,7 @@ public final class WebADEDatabaseApplication implements Application, Serializabl
     public User getUserByEUserId(long euserId) throws WebADEException {
         // The cast assumes the datastore is a WebADEDatabaseDatastore; any other datastore raises
         // ClassCastException.
-        User user = ((WebADEDatabaseDatastore)this.datastore).getUserByEUserId(euserId);
-        return user;
+        return ((WebADEDatabaseDatastore)this.datastore).getUserByEUserId(euserId);
     }
     
     
@@ -1383,8 +1374,7 @@ public final class WebADEDatabaseApplication implements Application, Serializabl
                     + " does not have role " + role.getName());
         }
 
-        Connection conn = getConnection(role);
-        return conn;
+        return getConnection(role);
     }
 
 
@@ -1620,7 +1610,7 @@ public final class WebADEDatabaseApplication implements Application, Serializabl
             final WebADEPreferences currentExtensionPrefs =
                     extensionPrefs.getWebADEPreferencesBySubType(currentExtension);
             final WebADEPreference enabledPref =
-                    currentExtensionPrefs.getPreference(currentExtension, "enabled");
+                    currentExtensionPrefs.getPreference(currentExtension, WebADEExtension.ENABLED_PREFERENCE);
 
             // Check if the extension is enabled, based on extension preference data.
             if ((enabledPref != null)
@@ -1635,17 +1625,6 @@ public final class WebADEDatabaseApplication implements Application, Serializabl
                     log.error("An error occurred loading '" + currentExtension + "' extension.", e);
                 }
             }
-        }
-    }
-        
-    // Resolves a class by name, rethrowing a missing class as a NoClassDefFoundError.
-    static Class classForName(String className) {
-        // A missing class is rethrown as NoClassDefFoundError because a static initialiser cannot
-        // throw a checked exception.
-        try {
-            return Class.forName(className);
-        } catch(ClassNotFoundException e) {
-            throw new NoClassDefFoundError(e.getMessage());
         }
     }
 }
