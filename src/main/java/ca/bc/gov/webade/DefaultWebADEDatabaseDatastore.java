@@ -24,9 +24,7 @@ public final class DefaultWebADEDatabaseDatastore extends WebADEDatabaseDatastor
 
     public OrganizationSearchObject getOrganizationSearchMetadata()
     {
-        OrganizationSearchObject organizationSearchObject = new OrganizationSearchObject();
-
-        return organizationSearchObject;
+        return new OrganizationSearchObject();
     }
 
     public Organization loadOrganization(final long organizationId) throws WebADEException
@@ -45,8 +43,7 @@ public final class DefaultWebADEDatabaseDatastore extends WebADEDatabaseDatastor
             // only the return slot and index 3, and leaves index 2 alone.
             cstmt = getWebADECallableStatement(conn, "{? = call WEBADE_4_VIEW." + PROC_GET_ORGANIZATION + "(?, ?)}", 2);
 
-            // Oracle cursor type
-            cstmt.registerOutParameter(1, -10);
+            cstmt.registerOutParameter(1, ORACLE_CURSOR);
 
             // Inputs are bound from index 3, after the cursor at 1 and the slot at 2 that is not
             // bound here.
@@ -118,8 +115,7 @@ public final class DefaultWebADEDatabaseDatastore extends WebADEDatabaseDatastor
             conn = getConnectionProxy().getADEConnection();
             cstmt = getWebADECallableStatement(conn, "{? = call WEBADE_4_VIEW." + PROC_GET_ORGANIZATIONS + "(?, ?, ?)}", 2);
 
-            // Oracle cursor type
-            cstmt.registerOutParameter(1, -10);
+            cstmt.registerOutParameter(1, ORACLE_CURSOR);
 
             int x = 3;
 

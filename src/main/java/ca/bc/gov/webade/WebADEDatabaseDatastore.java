@@ -74,7 +74,7 @@ public abstract class WebADEDatabaseDatastore implements WebADEDatastore, Serial
     protected static final String WEBADE_POOL_NAME = "WEBADE";
 
     /** Oracle's cursor type, which the read procedures return. */
-    private static final int ORACLE_CURSOR = -10;
+    protected static final int ORACLE_CURSOR = -10;
 
     /** The WDE app-config preference that turns management on ("true"). */
     static final String MANAGEMENT_ENABLED_PREF_NAME = "management-enabled";

@@ -30,12 +30,10 @@ public class DatabaseObjectHandler {
     	// The character stream is used, so characters outside ASCII in the clob are copied through
     	// as read from the database.
     	final Reader in = clob.getCharacterStream();
-    	// This local size is used instead of BUFFER_SIZE, although both are 5000.
-    	final int bufferSize = 5000;
     	final Writer out = new OutputStreamWriter(outStream, "UTF-8");
     	boolean inStreamHasData = false;
     	try {
-    	    final char[] buffer = new char[bufferSize];
+    	    final char[] buffer = new char[BUFFER_SIZE];
     	    int length = 0;
     	    while ((length = in.read(buffer)) != -1) {
     	        inStreamHasData = true;
@@ -62,8 +60,7 @@ public class DatabaseObjectHandler {
     public static boolean readBlob(final Blob blob, final OutputStream outStream)
 	        throws SQLException, IOException {
     	final InputStream in = blob.getBinaryStream();
-    	final int bufferSize = 5000;
-    	return writeOutput(in, outStream, bufferSize);
+    	return writeOutput(in, outStream, BUFFER_SIZE);
     }
 
     /** Write bytes to the output stream using specified buffer length;
