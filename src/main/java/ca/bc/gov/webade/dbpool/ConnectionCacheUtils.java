@@ -13,9 +13,6 @@ public final class ConnectionCacheUtils {
 	/** Default database type/vendor and driver lookup (Oracle). */
     private static final String DEFAULT_DATASOURCE_FACTORY_CLASS =
         "ca.bc.gov.webade.dbpool.oracle.OracleConnectionPoolDataSourceFactory";
-    
-    /** The datasource factory interface class. */
-    static Class factoryInterfaceClass = null;
 	
     /**
      * Returns the appropriate pooled data source instance based on the
@@ -50,10 +47,7 @@ public final class ConnectionCacheUtils {
             else {
             	throw new SQLException("Class '" + factoryClassName +
                     "' in classpath does not implement the interface '" +
-                    (factoryInterfaceClass == null ?
-                    		(factoryInterfaceClass = loadClassOrFail(
-                    		"ca.bc.gov.webade.dbpool.ConnectionPoolDataSourceFactory")) :
-                    			factoryInterfaceClass).getName() + "'.");
+                    ConnectionPoolDataSourceFactory.class.getName() + "'.");
             }
         }
         catch (ClassNotFoundException classnotfound) {
@@ -75,20 +69,5 @@ public final class ConnectionCacheUtils {
         }
         return datasource;
     }
-    
-    /*
-	 * If a class can't be loaded, this is bad enough that it
-	 * qualifies for a NoClassDefFoundError.
-	 */
-	static Class loadClassOrFail(String name) {
-		try {
-			return Class.forName(name);
-		}
-		catch (ClassNotFoundException ex) {
-			// An Error rather than a checked exception, because the interface belongs to this
-			// package and must always be loadable.
-			throw new NoClassDefFoundError(ex.getMessage());
-		}
-	}
     
 }

@@ -336,8 +336,7 @@ public final class ConnectionPoolParams {
 			String stringVal = props.getProperty(propName);
 			// A property that is present but empty or padded with spaces fails here, since
 			// parseLong does not trim; for example " 10" is rejected.
-			long propVal = Long.parseLong(stringVal);
-			return propVal;
+			return Long.parseLong(stringVal);
 		}
 		catch (NumberFormatException e) {
 			throw new ConnectionPoolInitializationException(
@@ -361,8 +360,7 @@ public final class ConnectionPoolParams {
 			String stringVal = props.getProperty(propName);
 			// Values outside the int range, for example 3000000000, throw NumberFormatException
 			// and are reported as invalid numbers.
-			int propVal = Integer.parseInt(stringVal);
-			return propVal;
+			return Integer.parseInt(stringVal);
 		}
 		catch (NumberFormatException e) {
 			throw new ConnectionPoolInitializationException(

@@ -363,14 +363,14 @@ public class WebADEConnectionCache implements ConnectionPoolDataSource,
         int count = 0;
         WebADEPooledConnection conn;
         Iterator i = this.pool.values().iterator();
-        long idleTime;
+        long activeTime;
         while (i.hasNext()) {
             conn = (WebADEPooledConnection) i.next();
             if (!conn.isAvailable()) {
-                idleTime =
+                activeTime =
                     System.currentTimeMillis()
                         - conn.getLastOpenedTime().getTime();
-                if (((idleTime / 1000) / 60) >= this.getMaxCheckoutTime())
+                if (((activeTime / 1000) / 60) >= this.getMaxCheckoutTime())
                     count++;
             }
         }
