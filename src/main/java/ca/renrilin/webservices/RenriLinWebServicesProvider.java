@@ -5,6 +5,7 @@ import ca.bc.gov.webade.PreferenceSet;
 import ca.bc.gov.webade.UserInfoProvider;
 import ca.bc.gov.webade.UserSearchObject;
 import ca.bc.gov.webade.WebADEException;
+import ca.bc.gov.webade.WildcardOptions;
 import ca.bc.gov.webade.security.WebADESecurityManager;
 import ca.bc.gov.webade.user.DefaultBusinessPartnerUserInfo;
 import ca.bc.gov.webade.user.DefaultGovernmentUserInfo;
@@ -722,7 +723,6 @@ public final class RenriLinWebServicesProvider implements UserInfoProvider {
     
     // loop through each supported type
     Set types = getSupportedTypesAndDomains().keySet();
-    int x = 0;
     Iterator i = types.iterator();
     while (i.hasNext()) {
       String currentType = (String)i.next();
@@ -741,7 +741,6 @@ public final class RenriLinWebServicesProvider implements UserInfoProvider {
           break;
         }
       }
-      x++;
     }
     return userType;
   }
@@ -760,7 +759,6 @@ public final class RenriLinWebServicesProvider implements UserInfoProvider {
     
     // loop through each user type
     Set types = getSupportedTypesAndDomains().keySet();
-    int x = 0;
     Iterator i = types.iterator();
     while (i.hasNext()) {
       String currentType = (String)i.next();
@@ -778,7 +776,6 @@ public final class RenriLinWebServicesProvider implements UserInfoProvider {
           break;
         }
       }
-      x++;
     }
     return domainName;
   }
@@ -1627,13 +1624,13 @@ public final class RenriLinWebServicesProvider implements UserInfoProvider {
     // Values outside 1 to 4 fall back to "is", an exact match, as does 1. For example, 3 maps to
     // "begins with" and 0 maps to "is".
     String returnValue = "is";
-    if (wildcardOption == 1) {
+    if (wildcardOption == WildcardOptions.EXACT_MATCH) {
       returnValue = "is";
-    } else if (wildcardOption == 4) {
+    } else if (wildcardOption == WildcardOptions.WILDCARD_BOTH) {
       returnValue = "contains";
-    } else if (wildcardOption == 3) {
+    } else if (wildcardOption == WildcardOptions.WILDCARD_RIGHT) {
       returnValue = "begins with";
-    } else if (wildcardOption == 2) {
+    } else if (wildcardOption == WildcardOptions.WILDCARD_LEFT) {
       returnValue = "ends with";
     }
     return returnValue;
@@ -1656,17 +1653,17 @@ public final class RenriLinWebServicesProvider implements UserInfoProvider {
     object.getUserId().setSupported(true);
     // only the user id is searched on, not the account name
     // wildcard options: 1 = exactly matches, 3 = begins with
-    object.getUserId().setWildcardOption(1);
+    object.getUserId().setWildcardOption(WildcardOptions.EXACT_MATCH);
     object.getFirstName().setSupported(true);
-    object.getFirstName().setWildcardOption(3);
+    object.getFirstName().setWildcardOption(WildcardOptions.WILDCARD_RIGHT);
     object.getLastName().setSupported(true);
-    object.getLastName().setWildcardOption(3);
+    object.getLastName().setWildcardOption(WildcardOptions.WILDCARD_RIGHT);
     object.getMiddleInitial().setSupported(true);
-    object.getMiddleInitial().setWildcardOption(1);
+    object.getMiddleInitial().setWildcardOption(WildcardOptions.EXACT_MATCH);
     object.getEmailAddress().setSupported(true);
-    object.getEmailAddress().setWildcardOption(3);
+    object.getEmailAddress().setWildcardOption(WildcardOptions.WILDCARD_RIGHT);
     object.getPhoneNumber().setSupported(true);
-    object.getPhoneNumber().setWildcardOption(3);
+    object.getPhoneNumber().setWildcardOption(WildcardOptions.WILDCARD_RIGHT);
     return object;
   }
   
@@ -1743,8 +1740,7 @@ public final class RenriLinWebServicesProvider implements UserInfoProvider {
     
     // The result has the form "{ type<dom1, dom2>, type2<dom> }". The password is left out of the
     // string.
-    String supportedTypes = null;
-    supportedTypes = "{ ";
+    String supportedTypes = "{ ";
     Set types = getSupportedTypesAndDomains().keySet();
     int x = 0;
     // for each type

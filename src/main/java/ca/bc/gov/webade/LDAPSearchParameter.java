@@ -18,7 +18,7 @@ final class LDAPSearchParameter
     private List parameterValues = new ArrayList();
     private boolean isBinary;
     // Wildcard option codes: 1 none, 2 before, 3 after, 4 both sides
-    private int wildcardOption = 1;
+    private int wildcardOption = WildcardOptions.EXACT_MATCH;
 
    /**
     * Creates a new LDAPSearchParameter instance.
@@ -92,12 +92,12 @@ final class LDAPSearchParameter
         // name of "cn", option 2 gives "*cn", option 3 gives "cn*" and option 4 gives "*cn*".
         String stringVal = parameterName;
 
-        if (wildcardOption == 2 || wildcardOption == 4)
+        if (wildcardOption == WildcardOptions.WILDCARD_LEFT || wildcardOption == WildcardOptions.WILDCARD_BOTH)
         {
             stringVal = "*" + stringVal;
         }
 
-        if (wildcardOption == 3 || wildcardOption == 4)
+        if (wildcardOption == WildcardOptions.WILDCARD_RIGHT || wildcardOption == WildcardOptions.WILDCARD_BOTH)
         {
             stringVal += "*";
         }

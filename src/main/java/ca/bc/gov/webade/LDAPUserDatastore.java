@@ -198,7 +198,7 @@ final class LDAPUserDatastore implements UserInfoProvider {
 		UserSearchObject object =
 			new UserSearchObject(supportedDomain, supportedType);
 		object.getUserId().setSupported(true);
-		object.getUserId().setWildcardOption(4);
+		object.getUserId().setWildcardOption(WildcardOptions.WILDCARD_BOTH);
 
 		String attrFirstName =
 			getPreferenceValue(preferences, "attribute-first-name");
@@ -213,12 +213,12 @@ final class LDAPUserDatastore implements UserInfoProvider {
 		// LDAP attribute.
 		if (attrFirstName != null) {
 			object.getFirstName().setSupported(true);
-			object.getFirstName().setWildcardOption(3);
+			object.getFirstName().setWildcardOption(WildcardOptions.WILDCARD_RIGHT);
 		}
 
 		if (attrLastName != null) {
 			object.getLastName().setSupported(true);
-			object.getLastName().setWildcardOption(3);
+			object.getLastName().setWildcardOption(WildcardOptions.WILDCARD_RIGHT);
 		}
 
 		if (attrMiddleInitial != null) {
@@ -227,7 +227,7 @@ final class LDAPUserDatastore implements UserInfoProvider {
 
 		if (attrEmailAddress != null) {
 			object.getEmailAddress().setSupported(true);
-			object.getEmailAddress().setWildcardOption(3);
+			object.getEmailAddress().setWildcardOption(WildcardOptions.WILDCARD_RIGHT);
 		}
 
 		searchObjects.add(object);
@@ -285,10 +285,8 @@ final class LDAPUserDatastore implements UserInfoProvider {
 		// The domain preference name is built from the user type value. For example, a type value
 		// of GOV leads to the preference "GOV-user-type-domains". If supported-user-types is
 		// missing, the name becomes "null-user-type-domains".
-		String prefName = new StringBuffer().append(supportedType).append("-user-type-domains").toString();
-		String supportedDomain =
-			getPreferenceValue(preferences, prefName);
-		return supportedDomain;
+		String prefName = supportedType + "-user-type-domains";
+		return getPreferenceValue(preferences, prefName);
 	}
 
 	/**
@@ -308,7 +306,7 @@ final class LDAPUserDatastore implements UserInfoProvider {
 		Group targetGroup = null;
 		// Passing true loads the full nested group tree for the group found.
 		List groups = getGroupsById(preferences, LDAP_ATTR_GUID, guid,
-			1, true);
+			WildcardOptions.EXACT_MATCH, true);
 
 		if (groups != null) {
 			// A GUID should match at most one group, so more than one is treated as an error
@@ -343,7 +341,7 @@ final class LDAPUserDatastore implements UserInfoProvider {
 
 			List searchAttrs = new ArrayList();
 			LDAPSearchParameter param =
-				new LDAPSearchParameter(LDAP_ATTR_GUID, true, 1);
+				new LDAPSearchParameter(LDAP_ATTR_GUID, true, WildcardOptions.EXACT_MATCH);
 			param.getParameterValues().add(userGuid.toMicrosoftGUIDString());
 			searchAttrs.add(param);
 
@@ -527,7 +525,7 @@ final class LDAPUserDatastore implements UserInfoProvider {
 				new LDAPSearchParameter(
 					LDAP_ATTR_OBJECT_TYPE,
 					false,
-					1);
+					WildcardOptions.EXACT_MATCH);
 			param.getParameterValues().add(LDAP_ATTR_OBJECT_TYPE_GROUP);
 			searchAttrs.add(param);
 
@@ -835,7 +833,7 @@ final class LDAPUserDatastore implements UserInfoProvider {
 			new LDAPSearchParameter(
 				LDAP_ATTR_OBJECT_TYPE,
 				false,
-				1);
+				WildcardOptions.EXACT_MATCH);
 		param.getParameterValues().add(LDAP_ATTR_OBJECT_TYPE_USER);
 		searchAttrs.add(param);
 
@@ -934,8 +932,7 @@ final class LDAPUserDatastore implements UserInfoProvider {
 
 			// The display name is built after all attributes are read, so it reflects the final
 			// name values.
-			String displayName = getDisplayName(user);
-			user.setDisplayName(displayName);
+			user.setDisplayName(getDisplayName(user));
 
 			users.add(user);
 		}
@@ -1112,13 +1109,12 @@ final class LDAPUserDatastore implements UserInfoProvider {
 
 				if (LDAP_ATTR_GUID.equals(keyAttributeName)) {
 					// These search values are written into the fresh metadata objects from
-					// getUserSearchMetadata, so no shared state is changed. Wildcard option 1 is
-					// the value this class uses for exact lookups such as the objectClass filter.
+					// getUserSearchMetadata, so no shared state is changed.
 					current.getGuid().setSearchValue(keyAttributeValue);
-					current.getGuid().setWildcardOption(1);
+					current.getGuid().setWildcardOption(WildcardOptions.EXACT_MATCH);
 				} else {
 					current.getUserId().setSearchValue(keyAttributeValue);
-					current.getUserId().setWildcardOption(1);
+					current.getUserId().setWildcardOption(WildcardOptions.EXACT_MATCH);
 				}
 
 				List users = findUsers(current);
@@ -1174,24 +1170,22 @@ final class LDAPUserDatastore implements UserInfoProvider {
 			new LDAPSearchParameter(
 				LDAP_ATTR_OBJECT_TYPE,
 				false,
-				1);
+				WildcardOptions.EXACT_MATCH);
 		param.getParameterValues().add(LDAP_ATTR_OBJECT_TYPE_GROUP);
 		searchAttrs.add(param);
 
 		//Choose the comparison type
-		LDAPSearchParameter param1 =
+		LDAPSearchParameter keyParam =
 			new LDAPSearchParameter(
 				keyAttributeName,
 				LDAP_ATTR_GUID.equals(keyAttributeName),
 				wildcardOption);
-		param1.getParameterValues().add(keyAttributeValue);
-		searchAttrs.add(param1);
+		keyParam.getParameterValues().add(keyAttributeValue);
+		searchAttrs.add(keyParam);
 
 		List attrResults = searchTool.search(searchAttrs, attributes);
-		List groups =
-			loadGroupsFromResults(searchTool.getDirectoryName(), dirPrefs,
-				attrResults);
-		return groups;
+		return loadGroupsFromResults(searchTool.getDirectoryName(), dirPrefs,
+			attrResults);
 	}
 
 	/**

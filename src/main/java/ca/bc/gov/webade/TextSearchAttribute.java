@@ -18,7 +18,7 @@ public final class TextSearchAttribute
     //The value this attribute is searching on.
     private String searchValue;
     //The wildcard options that apply to this search value.
-    private int wildcardOption = 1;
+    private int wildcardOption = WildcardOptions.EXACT_MATCH;
     
     /**
      * The value this search attribute is searching on.
