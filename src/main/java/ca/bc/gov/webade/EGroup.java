@@ -308,11 +308,11 @@ public final class EGroup implements Group, Serializable
     /**
      * This method determines if two group objects are the same by comparing GUIDS.
      *
-     * @param arg0 the object to compare.
+     * @param obj the object to compare.
      *
      * @return true if the given object is equal to this object.
      */
-    public final boolean equals(Object arg0)
+    public final boolean equals(Object obj)
     {
         // Compares by GUID against any Group implementation. A group whose GUID is null is never
         // equal to anything.
@@ -320,9 +320,9 @@ public final class EGroup implements Group, Serializable
         
         if (guid != null)
         {
-            if (arg0 != null && arg0 instanceof Group)
+            if (obj != null && obj instanceof Group)
             {
-                Group targetGroup = (Group) arg0;
+                Group targetGroup = (Group) obj;
                 
                 equal = guid.equals(targetGroup.getGuid());
             }
@@ -335,9 +335,7 @@ public final class EGroup implements Group, Serializable
     {
         // Uses the GUID hash so equal groups hash alike; falls back to identity when there is no
         // GUID.
-        int hash = guid == null ? super.hashCode() : guid.hashCode();
-
-        return hash;
+        return guid == null ? super.hashCode() : guid.hashCode();
     }
 
     /**

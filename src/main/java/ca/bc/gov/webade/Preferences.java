@@ -30,14 +30,9 @@ public final class Preferences
     public static final Preferences convertToPreferences(
         WebADEPreferences pref)
     {
-	Preferences newPref = null;
-	
-	newPref = 
-	    (pref == null) 
+	return (pref == null) 
 	    ? null 
 	    : new Preferences(pref);
-	
-	return newPref;
     }
 
     /**

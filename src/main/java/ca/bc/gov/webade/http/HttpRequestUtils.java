@@ -1187,8 +1187,7 @@ public final class HttpRequestUtils {
 			OutputStream out = res.getOutputStream();
 
 			// interpret the html string as text in the proper charset
-			String contentType = "text/html; charset=UTF-8";
-			res.setContentType(contentType);
+			res.setContentType("text/html; charset=UTF-8");
 
 			InputStream in = new ByteArrayInputStream(defaultPage.getBytes());
 

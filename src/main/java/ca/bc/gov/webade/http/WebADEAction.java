@@ -24,8 +24,7 @@ public class WebADEAction extends Action {
     public final Application getApplication() {
         // Looked up on every call rather than cached, so it always reflects what the
         // ServletContext currently holds.
-        Application app = HttpRequestUtils.getApplication(getServletContext());
-        return app;
+        return HttpRequestUtils.getApplication(getServletContext());
     }
 
     /**

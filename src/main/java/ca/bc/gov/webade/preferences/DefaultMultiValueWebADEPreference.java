@@ -73,8 +73,7 @@ public final class DefaultMultiValueWebADEPreference implements MultiValueWebADE
 	 public final List getPreferenceValues() {
 	     // This is a shallow copy, so callers can change the returned list without altering this
 	     // preference's values.
-	     List values = (List)this.preferenceValues.clone();
-	 	return values;
+	     return (List)this.preferenceValues.clone();
 	 }
 	 
 	 

@@ -62,8 +62,7 @@ public class DefaultIndividualUserInfo extends AbstractWebADEUserInfo implements
   public Object clone() {
     // Built through the copy constructor, so the clone shares the same credentials object and is
     // writable even when this instance is read-only.
-    DefaultIndividualUserInfo info = new DefaultIndividualUserInfo(this);
-    return info;
+    return new DefaultIndividualUserInfo(this);
   }
 
 }
