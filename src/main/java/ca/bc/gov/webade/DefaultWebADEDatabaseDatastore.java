@@ -7,6 +7,8 @@ import java.sql.SQLException;
 import java.util.ArrayList;
 import java.util.List;
 
+import oracle.jdbc.OracleTypes;
+
 /**
  * Default implementation of a {@link WebADE} {@link WebADEDatabaseDatastore}.
  */
@@ -43,7 +45,7 @@ public final class DefaultWebADEDatabaseDatastore extends WebADEDatabaseDatastor
             // only the return slot and index 3, and leaves index 2 alone.
             cstmt = getWebADECallableStatement(conn, "{? = call WEBADE_4_VIEW." + PROC_GET_ORGANIZATION + "(?, ?)}", 2);
 
-            cstmt.registerOutParameter(1, ORACLE_CURSOR);
+            cstmt.registerOutParameter(1, OracleTypes.CURSOR);
 
             // Inputs are bound from index 3, after the cursor at 1 and the slot at 2 that is not
             // bound here.
@@ -115,7 +117,7 @@ public final class DefaultWebADEDatabaseDatastore extends WebADEDatabaseDatastor
             conn = getConnectionProxy().getADEConnection();
             cstmt = getWebADECallableStatement(conn, "{? = call WEBADE_4_VIEW." + PROC_GET_ORGANIZATIONS + "(?, ?, ?)}", 2);
 
-            cstmt.registerOutParameter(1, ORACLE_CURSOR);
+            cstmt.registerOutParameter(1, OracleTypes.CURSOR);
 
             int x = 3;
 

@@ -40,6 +40,8 @@ import java.util.List;
 import java.util.Map;
 import java.util.Properties;
 
+import oracle.jdbc.OracleTypes;
+
 import org.apache.commons.logging.Log;
 import org.apache.commons.logging.LogFactory;
 
@@ -72,9 +74,6 @@ public abstract class WebADEDatabaseDatastore implements WebADEDatastore, Serial
 
     /** The name of the connection pool of the WebADE database. */
     protected static final String WEBADE_POOL_NAME = "WEBADE";
-
-    /** Oracle's cursor type, which the read procedures return. */
-    protected static final int ORACLE_CURSOR = -10;
 
     /** The WDE app-config preference that turns management on ("true"). */
     static final String MANAGEMENT_ENABLED_PREF_NAME = "management-enabled";
@@ -1053,7 +1052,7 @@ public abstract class WebADEDatabaseDatastore implements WebADEDatastore, Serial
             conn = getConnectionProxy().getADEConnection();
             cstmt = getWebADECallableStatement(conn, "{? = call " + VIEW_PACKAGE + "." + procedure
                 + placeholders(values.length + 1) + "}", 2);
-            cstmt.registerOutParameter(1, ORACLE_CURSOR);
+            cstmt.registerOutParameter(1, OracleTypes.CURSOR);
             bind(cstmt, 3, values, types);
             cstmt.execute();
             rs = (ResultSet) cstmt.getObject(1);
