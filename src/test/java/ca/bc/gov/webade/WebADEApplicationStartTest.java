@@ -47,12 +47,20 @@ public class WebADEApplicationStartTest {
             + " insert into role_pool_property values ('ONE', 'R', 'database.user', 'u'), ('ONE', 'R', 'database.password', 'p')");
         assertStartFails("ONE", "Database connection settings for role 'R' missing required data in proxy control table.");
 
-        // The failed starts left no connection open that was opened after the probe's.
-        ResultSet rs = probe.createStatement().executeQuery("select count(*) from pg_stat_activity"
-            + " where datname = current_database() and backend_type = 'client backend' and backend_start >"
-            + " (select backend_start from pg_stat_activity where pid = pg_backend_pid())");
-        rs.next();
-        assertEquals(0, rs.getInt(1));
+        // The failed starts left no connection open that was opened after the probe's. A server
+        // process leaves the list a moment after its connection closes, so the count is retried.
+        int open = -1;
+        for (int tries = 0; open != 0 && tries < 50; tries++) {
+            if (tries > 0) {
+                Thread.sleep(100);
+            }
+            ResultSet rs = probe.createStatement().executeQuery("select count(*) from pg_stat_activity"
+                + " where datname = current_database() and backend_type = 'client backend' and backend_start >"
+                + " (select backend_start from pg_stat_activity where pid = pg_backend_pid())");
+            rs.next();
+            open = rs.getInt(1);
+        }
+        assertEquals(0, open);
         probe.close();
     }
 
